@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -55,9 +56,9 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
         viewHolder.nameText.setText(model.title);
         viewHolder.sizeText.setText(String.valueOf(model.size));
         viewHolder.timeText.setText(String.valueOf(model.duration));
-        viewHolder.typeText.setText(model.type);
+        viewHolder.typeText.setText(model.extension);
 
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(Uri.parse(model.uri))
                 .placeholder(R.drawable.song)
                 .error(R.drawable.song)
@@ -77,9 +78,9 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
         });
 
         if(model.isPlaying){
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
         }else{
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
         }
 
     }
@@ -164,7 +165,7 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
                 @Override
                 public void onClick(View v) {
 
-                    if(items.get(getAdapterPosition()).isContentUri){
+                    if(items.get(getAdapterPosition()).isAudio){
                         clickListener.onPlayClick(getAdapterPosition(), true);
                     }else{
                         clickListener.onPlayClick(getAdapterPosition(), false);

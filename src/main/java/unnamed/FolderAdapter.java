@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.bribevan.music.editor.fragment.FileManagerFragment;
 
 import java.io.File;
@@ -49,12 +51,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-		ImageRequest request;
+		RequestManager request;
 		StringBuilder sb;
 		String str;
 		FolderViewHolder holder = (FolderViewHolder)viewHolder;
 		AudioItem audioItem = items.get(i);
-		holder.pathView.setText(audioItem.name);
+		holder.pathView.setText(audioItem.title);
 		// Rows are recycled and only set the date when it is positive, so a row with no date keeps
 		// the old text.
 		if (audioItem.lastModified > 0) {
@@ -64,18 +66,18 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 		// Folders return early with the size hidden; the file branch below must make it visible
 		// again for recycled rows.
 		if (new File(audioItem.path).isDirectory()) {
-			ImageLoader.with(context).load(Integer.valueOf(R.drawable.folder)).into(holder.thumbnail);
+			Glide.with(context).load(Integer.valueOf(R.drawable.folder)).into(holder.thumbnail);
 			holder.size.setVisibility(View.GONE);
 			return;
 		}
 		// Any non-audio file gets the video icon.
 		if (audioItem.isAudio) {
-			request = ImageLoader.with(context);
+			request = Glide.with(context);
 			sb = new StringBuilder();
 			sb.append(MusicEditorUtils.assetUrlPrefix);
 			str = "song.png";
 		} else {
-			request = ImageLoader.with(context);
+			request = Glide.with(context);
 			sb = new StringBuilder();
 			sb.append(MusicEditorUtils.assetUrlPrefix);
 			str = "video.png";

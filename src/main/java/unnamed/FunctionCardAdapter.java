@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public final class FunctionCardAdapter extends RecyclerView.Adapter {
         viewHolder.titleText.setText(function.title);
         viewHolder.card.setCardBackgroundColor(function.color);
         // The icon path is relative and is appended to the shared asset prefix.
-        ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + function.iconPath).into(viewHolder.iconImage);
+        Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + function.iconPath).into(viewHolder.iconImage);
 
     }
 

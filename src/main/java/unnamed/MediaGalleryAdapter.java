@@ -12,6 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -49,28 +51,28 @@ public final class MediaGalleryAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(model.title);
         viewHolder.sizeText.setText(String.valueOf(model.size));
         viewHolder.timeText.setText(String.valueOf(model.duration));
-        viewHolder.typeText.setText(String.valueOf(model.type));
+        viewHolder.typeText.setText(String.valueOf(model.extension));
 
         if(model.isPlaying){
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
         }else{
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
         }
 
-        // Content uri items load artwork from the uri; other items load from their file path with
-        // the video drawable as fallback.
-        if(model.isContentUri){
-            ImageLoader.with(context)
+        // Audio items load artwork from the uri; other items (videos) load from their file path
+        // with the video drawable as fallback.
+        if(model.isAudio){
+            Glide.with(context)
                     .load(Uri.parse(model.uri))
                     .placeholder(R.drawable.song)
                     .error(R.drawable.song)
                     .into(viewHolder.profileImage);
         }else{
-            ImageRequest request = ImageLoader.with(context)
-                    .load(Uri.fromFile(new File(model.filePath)));
+            DrawableTypeRequest<Uri> request = Glide.with(context)
+                    .load(Uri.fromFile(new File(model.path)));
             // Asks for a thumbnail at 0.1 of full size, so a 1000 px image first appears at about
             // 100 px.
-            request.thumbnailSizeMultiplier = 0.1f;
+            request.thumbnail(0.1f);
             request.error(R.drawable.video)
                     .placeholder(R.drawable.video).into(viewHolder.profileImage);
         }
@@ -108,9 +110,8 @@ public final class MediaGalleryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
 
-                    // The flag tells the listener whether the item is a content uri or a file
-                    // path.
-                    if(items.get(getAdapterPosition()).isContentUri){
+                    // The flag tells the listener whether the item is audio or a video.
+                    if(items.get(getAdapterPosition()).isAudio){
                         clickListener.onPlayClick(getAdapterPosition(), true);
                     }else{
                         clickListener.onPlayClick(getAdapterPosition(), false);

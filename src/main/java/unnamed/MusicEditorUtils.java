@@ -20,7 +20,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 public final class MusicEditorUtils
 {
@@ -74,6 +77,8 @@ public final class MusicEditorUtils
     public static String assetUrlPrefix = "file:///android_asset/";
     public static int mediaRequestCode = 1001;
     public static int editRequestCode = 2001;
+    /** Result code of Music_FolderWiseFile when files were deleted there. */
+    public static int RESULT_VOLUME_EDIT = 3001;
     public static String[] bitrateOptions = new String[]{"32 kbps", "96 kbps", "128 kbps", "192 kbps", "256 kbps", "320 kbps"};
     /**
      * A single shared SimpleDateFormat instance; it is not thread-safe, so use it from one thread
@@ -130,7 +135,7 @@ public final class MusicEditorUtils
             // The retriever reports duration as a decimal string of milliseconds, so it must be
             // parsed before use.
             duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
@@ -630,14 +635,14 @@ public final class MusicEditorUtils
     public static AudioTagInfo readAudioTags(String path)
     {
 
-        AudioFileHandle audioHandler;
-        AudioTag tag;
+        AudioFile audioHandler;
+        Tag tag;
 
         AudioTagInfo tagInfo = new AudioTagInfo();
 
         try {
 
-            audioHandler = AudioFileLoader.read(new File(path));
+            audioHandler = AudioFileIO.read(new File(path));
             tag = audioHandler.getTag();
             // Files without a tag get a default one so that the getFirst calls below have
             // something to read.

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
 
@@ -34,7 +35,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
 		MusicViewHolder holder = (MusicViewHolder)viewHolder;
 		// The image name is appended to the asset prefix, so the name must be a path relative to
 		// that prefix.
-		ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + items.get(position).imageName).into(holder.thumbnail);
+		Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + items.get(position).imageName).into(holder.thumbnail);
 		holder.title.setText(items.get(position).title);
 		// Shown in brackets, for example a count of 5 reads "(5)".
 		holder.fileCount.setText("(" + items.get(position).fileCount + ")");

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 
 /**
  * Wraps a non-cancelable progress dialog with an animated GIF and a text line. Call show before
@@ -34,7 +35,7 @@ public final class ProgressDialogHelper
         builder.setView(inflate);
         this.progressText = inflate.findViewById(R.id.progress);
         this.gifView = inflate.findViewById(R.id.gif);
-        ImageLoader.with(this.context).load(MusicEditorUtils.assetUrlPrefix + "play_gif_progress.gif").into(this.gifView);
+        Glide.with(this.context).load(MusicEditorUtils.assetUrlPrefix + "play_gif_progress.gif").into(this.gifView);
         this.dialog = builder.create();
         this.dialog.show();
         // Set after show; the user cannot dismiss the dialog by back press or outside taps, so

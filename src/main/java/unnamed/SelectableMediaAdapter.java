@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -57,12 +58,12 @@ public final class SelectableMediaAdapter extends RecyclerView.Adapter {
         viewHolder.nameText.setText(model.title);
         viewHolder.sizeText.setText(String.valueOf(model.size));
         viewHolder.timeText.setText(String.valueOf(model.duration));
-        viewHolder.typeText.setText(String.valueOf(model.type));
+        viewHolder.typeText.setText(String.valueOf(model.extension));
 
         if(model.isPlaying){
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play_gif.gif").into(viewHolder.playButton);
         }else{
-            ImageLoader.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
+            Glide.with(context).load(MusicEditorUtils.assetUrlPrefix + "play.png").into(viewHolder.playButton);
         }
 
         // Selection is stored by adapter position, not by item, so the highlight follows the
@@ -75,7 +76,7 @@ public final class SelectableMediaAdapter extends RecyclerView.Adapter {
 
         // Artwork is loaded from the item's uri, with the song drawable shown while loading and on
         // failure.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(Uri.parse(model.uri))
                 .placeholder(R.drawable.song)
                 .error(R.drawable.song)
@@ -117,7 +118,7 @@ public final class SelectableMediaAdapter extends RecyclerView.Adapter {
 
                     // getAdapterPosition is read again for each call, so the index passed on is
                     // the holder's current position at click time.
-                    if(items.get(getAdapterPosition()).isContentUri){
+                    if(items.get(getAdapterPosition()).isAudio){
                         clickListener.onPlayClick(getAdapterPosition(), true);
                     }else{
                         clickListener.onPlayClick(getAdapterPosition(), false);

@@ -337,7 +337,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                     playButton = playerView.findViewById(R.id.button);
                     seekBar = playerView.findViewById(R.id.seekbar);
 
-                    name.setText(mediaItem.name);
+                    name.setText(mediaItem.title);
                     total.setText(durationText);
 
                     // Closing the sheet in any way stops and frees playback, so audio never
@@ -474,7 +474,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
             // This throws if the retriever reports no duration, because parseLong rejects null.
             // durationMillis is the base for the conversion percentage.
             durationMillis = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            metaRetriever.release();
+            try { metaRetriever.release(); } catch (java.io.IOException e) { }
 
             // Items not opened from a file already carry a formatted duration. Otherwise the
             // duration is formatted from the metadata value.
@@ -493,7 +493,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 mp3Button.setChecked(true);
                 mp3Button.setVisibility(View.VISIBLE);
                 outputDir = new File(MusicEditorUtils.videoConverterDir);
-                titleView.setText(mediaItem.name);
+                titleView.setText(mediaItem.title);
 
                 if (!outputDir.exists()) {
                     // mkdir creates only the last directory level. It returns false without
@@ -594,7 +594,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
 
                             // A conversion still running is killed, so only one command runs at a
                             // time. The user is told with a toast.
-                            if (ffmpeg.isFFmpegRunning()) {
+                            if (ffmpeg.isRunning()) {
                                 ffmpeg.killRunningProcesses();
                                 ffmpeg = FFmpegWrapper.getInstance(AudioConverter.this);
                                 Toast.makeText(AudioConverter.this, "Already Running..!!", Toast.LENGTH_SHORT).show();

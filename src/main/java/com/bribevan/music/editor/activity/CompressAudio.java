@@ -71,7 +71,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
      * Defaults match spinner position 0 and mono, so saving without touching the controls still
      * passes consistent values.
      */
-    int bitrate = 3200;
+    int bitrate = 32000;
     int channelCount = 1;
     Spinner bitrateSpinner,sampleRateSpinner;
     RadioGroup channelGroup;
@@ -242,7 +242,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { }
             // Throws if the file has no duration metadata, because extractMetadata then returns
             // null.
             durationMs = Long.parseLong(duration);
@@ -307,10 +307,10 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                     // Positions must stay in the same order as MusicEditorUtils.bitrateOptions.
                     // Positions outside 0 to 5 leave the previous bitrate unchanged.
                     if (position == 0) {
-                        bitrate = 3200;
+                        bitrate = 32000;
                     }
                     if (position == 1) {
-                        bitrate = 9600;
+                        bitrate = 96000;
                     }
                     if (position == 2) {
                         bitrate = 128000;
@@ -610,7 +610,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                         try {
                             // Only one ffmpeg command runs at a time. A running one is killed
                             // before the new command is executed.
-                            if (ffmpeg.isCommandRunning()) {
+                            if (ffmpeg.isRunning()) {
                                 ffmpeg.killRunningProcesses();
                                  ffmpeg = FFmpegWrapper.getInstance(CompressAudio.this);
                                  Toast.makeText(CompressAudio.this, "Already Running..!!", Toast.LENGTH_SHORT).show();

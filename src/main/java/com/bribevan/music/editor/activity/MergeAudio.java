@@ -118,7 +118,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         // A cancelled picker returns a null intent, which this check skips so the list is left
         // untouched.
         if (requestCode == MusicEditorUtils.mediaRequestCode && intent != null) {
-            ArrayList<AudioItem> moreSongs = (ArrayList<AudioItem>) intent.getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
+            ArrayList<AudioItem> moreSongs = intent.getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
             songs.addAll(moreSongs);
             StringBuilder sb = new StringBuilder();
             sb.append("onActivityResult: ");
@@ -133,7 +133,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
     public void onCompletion(MediaPlayer mediaPlayer) {
         mediaPlayer.stop();
         if (selectedPosition != -1) {
-            songs.get(selectedPosition).selected = false;
+            songs.get(selectedPosition).isPlaying = false;
             adapter.notifyDataSetChanged();
         }
     }
@@ -204,8 +204,8 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                 // Only taps that report playing state act; tapping the row that is already
                 // selected stops it and clears its highlight instead of restarting.
                 if (isPlaying) {
-                    if (songs.get(pos).selected) {
-                        songs.get(pos).selected = false;
+                    if (songs.get(pos).isPlaying) {
+                        songs.get(pos).isPlaying = false;
                         adapter.notifyDataSetChanged();
                         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                             mediaPlayer.stop();
@@ -216,11 +216,11 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                     // Only one row may show as selected, so every other highlight is cleared
                     // before the new one is set.
                     for (int i = 0; i < songs.size(); i++) {
-                        if (songs.get(i).selected) {
-                            songs.get(i).selected = false;
+                        if (songs.get(i).isPlaying) {
+                            songs.get(i).isPlaying = false;
                         }
                     }
-                    songs.get(pos).selected = true;
+                    songs.get(pos).isPlaying = true;
                     selectedPosition = pos;
                     String audioPath = songs.get(pos).path;
                     try {
@@ -266,7 +266,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         // The adapter keeps the helper so its rows can start drags; the helper is attached only
         // after the adapter is set on the list.
         final ItemTouchHelper itemTouchHelper = new ItemTouchHelper(new SwipeMoveCallback(adapter));
-        adapter.touchHelper = itemTouchHelper;
+        adapter.itemTouchHelper = itemTouchHelper;
         recyclerView.setAdapter(adapter);
         itemTouchHelper.attachToRecyclerView(recyclerView);
 
@@ -384,7 +384,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                             // the highlight of the row that was playing.
                             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                                 mediaPlayer.stop();
-                                songs.get(selectedPosition).selected = false;
+                                songs.get(selectedPosition).isPlaying = false;
                                 adapter.notifyDataSetChanged();
                             }
 
@@ -512,7 +512,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         super.onPause();
         MediaPlayer currentPlayer = mediaPlayer;
         if (currentPlayer != null && currentPlayer.isPlaying()) {
-            songs.get(selectedPosition).selected = false;
+            songs.get(selectedPosition).isPlaying = false;
             adapter.notifyDataSetChanged();
             mediaPlayer.stop();
         }

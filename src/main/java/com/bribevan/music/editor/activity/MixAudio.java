@@ -46,11 +46,11 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
+import unnamed.CommandListener;
+import unnamed.FFmpegLoadCallback;
+import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
-import unnamed.ii;
-import unnamed.ik;
-import unnamed.io;
 
 public class MixAudio extends AppCompatActivity {
 
@@ -89,7 +89,7 @@ public class MixAudio extends AppCompatActivity {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(audioFilePath);
         long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        retriever.release();
+        try { retriever.release(); } catch (java.io.IOException e) { }
         return duration;
     }
 
@@ -605,7 +605,7 @@ public class MixAudio extends AppCompatActivity {
         addSongButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent(MixAudio.this, SelectAudio.class);
-                intent.putExtra(MusicEditorUtils.selectModeKey, MusicEditorUtils.mixAudioKey);
+                intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.mixAudioKey);
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the
                 // target activity is reused and the activities above it are closed.
                 intent.setFlags(67108864);
@@ -670,7 +670,7 @@ public class MixAudio extends AppCompatActivity {
                             try {
                                 // This call's FFmpegNotSupportedException is swallowed silently,
                                 // and saving continues regardless.
-                                ii.a(MixAudio.this).a(new io() {
+                                FFmpegWrapper.getInstance(MixAudio.this).loadBinary(new FFmpegLoadCallback() {
 
                                 });
                             } catch (FFmpegNotSupportedException e) {
@@ -701,23 +701,23 @@ public class MixAudio extends AppCompatActivity {
                                 }
                             }
 
-                            ii ffmpeg = ii.a(MixAudio.this);
+                            FFmpegWrapper ffmpeg = FFmpegWrapper.getInstance(MixAudio.this);
                             try {
-                                // If a command is already running, b() is called and the instance
+                                // If a command is already running, it is killed and the instance
                                 // is fetched again before the new command is submitted.
-                                if (ffmpeg.a()) {
-                                    ffmpeg.b();
-                                    ffmpeg = ii.a(MixAudio.this);
+                                if (ffmpeg.isRunning()) {
+                                    ffmpeg.killRunningProcesses();
+                                    ffmpeg = FFmpegWrapper.getInstance(MixAudio.this);
                                     Toast.makeText(MixAudio.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
                                 }
 
                                 // Slider values 0–100 become gain factors 0.0–2.0, so the default
                                 // 100 maps to 2.0 rather than 1.0. Preview volume instead uses
                                 // progress/100, so preview and output gains differ.
-                                ffmpeg.a(NativeUtils.mixAudioCommand(selectedAudios.get(0).path, selectedAudios.get(1).path,
+                                ffmpeg.execute(NativeUtils.mixAudioCommand(selectedAudios.get(0).path, selectedAudios.get(1).path,
                                         seekBar1.getProgress() * 0.01f * 2.0f, seekBar2.getProgress() * 2.0f * 0.01f, lengthMode,
-                                        String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName))), new ik() {
-                                    public final void a(String message) {
+                                        String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName))), new CommandListener() {
+                                    public final void onSuccess(String message) {
                                         new StringBuilder().append("onSuccess: ").append(message.toString());
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), MixAudio.this);
                                         MixAudio.this.progressDialog.dismiss();
@@ -726,11 +726,11 @@ public class MixAudio extends AppCompatActivity {
                                     }
 
 
-                                    public void b(String message) {
+                                    public void onProgress(String message) {
                                         fetchProgressTime(message);
                                     }
 
-                                    public final void c(String message) {
+                                    public final void onFailure(String message) {
                                         MixAudio.this.progressDialog.dismiss();
                                         new StringBuilder().append("onFailure: ").append(message.toString());
                                         Toast.makeText(MixAudio.this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();

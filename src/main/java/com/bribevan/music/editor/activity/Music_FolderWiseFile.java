@@ -146,7 +146,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                             playButton = (ImageView) sheet.findViewById(R.id.button);
                             seekBar = (SeekBar) sheet.findViewById(R.id.seekbar);
                             name.setText(files.get(pos).title);
-                            totalTime.setText(files.get(pos).durationText);
+                            totalTime.setText(files.get(pos).duration);
                             mediaSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
                                 public void onDismiss(DialogInterface dialog) {
@@ -247,7 +247,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
     public final ArrayList<AudioItem> queryAudioFiles(String path) {
         ArrayList<AudioItem> audioItems = new ArrayList<>();
         try {
-            final Uri sArtworkUri = Uri.parse("content://media/external/bribevan/albumart");
+            final Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
             // Combined with DESC below, the most recently modified files come first.
             final String orderBy = MediaStore.Audio.Media.DATE_MODIFIED;
             final String[] projection = {MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.TITLE,
@@ -283,13 +283,13 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                             try {
                                 item.path = path2;
                                 item.title = title;
-                                item.durationText = MusicEditorUtils.formatDuration(duration);
-                                item.sizeText = MusicEditorUtils.formatFileSize(size);
+                                item.duration = MusicEditorUtils.formatDuration(duration);
+                                item.size = MusicEditorUtils.formatFileSize(size);
                                 // The extension keeps its leading dot, e.g. ".mp3" for "song.mp3".
                                 item.extension = path2.substring(path2.lastIndexOf("."));
-                                item.playing = false;
-                                item.selectable = true;
-                                item.albumArtUri = artworkUri.toString();
+                                item.isPlaying = false;
+                                item.isAudio = true;
+                                item.uri = artworkUri.toString();
                             } catch (NumberFormatException e) {
                                 // the partly filled item is still added
                             }
@@ -376,7 +376,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
         releasePlayer();
         // selectedPos stays -1 until a track has been opened in the player sheet.
         if (selectedPos != -1) {
-            files.get(selectedPos).playing = false;
+            files.get(selectedPos).isPlaying = false;
             adapter.notifyDataSetChanged();
         }
     }
@@ -599,8 +599,8 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                 TextView size = (TextView) dialogView2.findViewById(R.id.size);
                 TextView path = (TextView) dialogView2.findViewById(R.id.Path);
                 name.setText(files.get(pos).title);
-                size.setText(files.get(pos).sizeText);
-                duration.setText(files.get(pos).durationText);
+                size.setText(files.get(pos).size);
+                duration.setText(files.get(pos).duration);
                 path.setText(files.get(pos).path);
                 final AlertDialog dialog2 = builder2.create();
                 dialog2.show();

@@ -184,7 +184,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
     public final void initFfmpeg() {
         ffmpegRunner = FFmpegWrapper.getInstance(this);
         try {
-            ffmpegRunner.load(new FFmpegLoadCallback() {
+            ffmpegRunner.loadBinary(new FFmpegLoadCallback() {
             });
         } catch (FFmpegNotSupportedException e) {
             // ignored: FFmpeg is not supported on this device
@@ -314,7 +314,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                     player = new MediaPlayer();
 
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
-                player.setDataSource(audioItem.filePath);
+                player.setDataSource(audioItem.path);
                 player.prepare();
                 player.setVolume((float) 0.5, (float) 0.5);
                 player.setLooping(false);
@@ -618,21 +618,21 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
             if (getIntent() != null && getIntent().getParcelableExtra(MusicEditorUtils.passModelValuesKey) != null) {
                 audioItem = getIntent().getParcelableExtra(MusicEditorUtils.passModelValuesKey);
                 fromFile = getIntent().getBooleanExtra("isFromFile", false);
-                String path = audioItem.filePath;
+                String path = audioItem.path;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
                 // Duration comes from file metadata in milliseconds. parseLong throws if the key
                 // is missing, and the surrounding try rethrows, so the activity fails to start.
                 long timeInMillisec = Long.parseLong(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
-                retriever.release();
+                try { retriever.release(); } catch (java.io.IOException e) { }
                 durationMs = timeInMillisec;
-                pathText.setText(audioItem.filePath);
+                pathText.setText(audioItem.path);
                 if (!fromFile) {
                     titleText.setText(audioItem.title);
-                    durationView.setText(audioItem.durationText);
-                    durationText = audioItem.durationText;
+                    durationView.setText(audioItem.duration);
+                    durationText = audioItem.duration;
                 } else {
-                    titleText.setText(MusicEditorUtils.getTitleFromMedia(audioItem.filePath, getApplicationContext()));
+                    titleText.setText(MusicEditorUtils.getTitleFromMedia(audioItem.path, getApplicationContext()));
                     durationText = MusicEditorUtils.formatDuration(durationMs);
                     durationView.setText(durationText);
                 }
@@ -669,13 +669,13 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                         // The extension is picked by a substring test on the whole path, checked
                         // in the order mp3, aac, m4a, wav. A folder name containing ".mp3" makes
                         // the result .mp3. It defaults to .mp3 when nothing matches.
-                        if (audioItem.filePath.contains(".mp3") || audioItem.filePath.contains(".MP3")) {
+                        if (audioItem.path.contains(".mp3") || audioItem.path.contains(".MP3")) {
                             extension = ".mp3";
-                        } else if (audioItem.filePath.contains(".aac") || audioItem.filePath.contains(".AAC")) {
+                        } else if (audioItem.path.contains(".aac") || audioItem.path.contains(".AAC")) {
                             extension = ".aac";
-                        } else if (audioItem.filePath.contains(".m4a") || audioItem.filePath.contains(".M4A")) {
+                        } else if (audioItem.path.contains(".m4a") || audioItem.path.contains(".M4A")) {
                             extension = ".m4a";
-                        } else if (audioItem.filePath.contains(".wav") || audioItem.filePath.contains(".WAV")) {
+                        } else if (audioItem.path.contains(".wav") || audioItem.path.contains(".WAV")) {
                             extension = ".wav";
                         }
                         // Fixed cache names mean only one middle-cut job's temporary files can
@@ -776,11 +776,11 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             if (mode.equals(MusicEditorUtils.removeKey)) {
-                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.removePartDir, audioItem.filePath, extension));
+                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.removePartDir, audioItem.path, extension));
             } else if (mode.equals(MusicEditorUtils.muteKey)) {
-                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.mutePartDir, audioItem.filePath, ".mp3"));
+                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.mutePartDir, audioItem.path, ".mp3"));
             } else {
-                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.volumeBoosterDir, audioItem.filePath, ".mp3"));
+                nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.volumeBoosterDir, audioItem.path, ".mp3"));
             }
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -810,7 +810,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
 
-                                String[] command = NativeUtils.splitCommand_1(audioItem.filePath, String.valueOf(startSecF), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                                String[] command = NativeUtils.splitCommand_1(audioItem.path, String.valueOf(startSecF), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                 long dur = startMs;
                                 runFfmpegCommand(command, dur);
 
@@ -818,10 +818,10 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
 
-                                // Head cut: the length passed is totalSec - startSec, the seconds
-                                // after the range end. For a 10 s file with range 0..4000 that is
+                                // Head cut: the kept audio starts at startSec, the range end, and
+                                // lasts totalSec - startSec seconds. For a 10 s file with range 0..4000 that is
                                 // 6.0, and the progress total is 10000 - 4000 = 6000 ms.
-                                String[] command = NativeUtils.splitCommand_2(audioItem.filePath, String.valueOf(startSecF), String.valueOf(totalSec - startSec), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                                String[] command = NativeUtils.splitCommand_2(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                 long dur = durationMs - endMs;
                                 runFfmpegCommand(command, dur);
 
@@ -829,7 +829,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
                                 // Middle part removed: copy the part before and after it, then merge both
-                                final String[] command = NativeUtils.copyCommand(audioItem.filePath, "0", String.valueOf(startSecF), cachePath1);
+                                final String[] command = NativeUtils.copyCommand(audioItem.path, "0", String.valueOf(startSecF), cachePath1);
                                 try {
                                     if (ffmpegRunner != null) {
                                         ffmpegRunner.execute(command, new CommandListener() {
@@ -839,7 +839,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                 // The tail copy starts at startSec, the range end in
                                                 // seconds. Its length argument subtracts seconds
                                                 // from the millisecond durationMs.
-                                                final String[] command = NativeUtils.copyCommand(audioItem.filePath, String.valueOf(startSec), String.valueOf(durationMs - startSec), cachePath2);
+                                                final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(startSec), String.valueOf(durationMs - startSec), cachePath2);
                                                 try {
                                                     ffmpegRunner.execute(command, new CommandListener() {
                                                         @Override
@@ -866,7 +866,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                                         if (tempFile.exists()) {
                                                                             tempFile.delete();
                                                                         }
-                                                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getOutputFile(String.valueOf(outputDir), outputName)), RemovePart.this);
+                                                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), RemovePart.this);
                                                                         progressDialog.dismiss();
                                                                         Intent mainIntent = new Intent(RemovePart.this, MyCreation.class);
                                                                         mainIntent = mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -945,12 +945,12 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                             ffmpegRunner = FFmpegWrapper.getInstance(RemovePart.this);
                             // Integer division makes the mute bounds whole seconds: startMs 3500
                             // becomes 3.
-                            String[] command = NativeUtils.muteCommand(audioItem.filePath, (startMs / 1000), (endMs / 1000), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                            String[] command = NativeUtils.muteCommand(audioItem.path, (startMs / 1000), (endMs / 1000), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                             try {
                                 ffmpegRunner.execute(command, new CommandListener() {
                                     @Override
                                     public void onSuccess(String message) {
-                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getOutputFile(String.valueOf(outputDir), outputName)), RemovePart.this);
+                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), RemovePart.this);
                                         progressDialog.dismiss();
                                         Intent mainIntent = new Intent(RemovePart.this, MyCreation.class);
                                         mainIntent = mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1000,12 +1000,12 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                             ffmpegRunner = FFmpegWrapper.getInstance(RemovePart.this);
                             // The slider value minus 20 is the gain in dB. The default progress of
                             // 22 gives 2 dB, which matches the "2db" label set in onCreate.
-                            String[] command = NativeUtils.volumeBoosterCommand(audioItem.filePath, (seekbar.getProgress() - 20), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                            String[] command = NativeUtils.volumeBoosterCommand(audioItem.path, (seekbar.getProgress() - 20), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                             try {
                                 ffmpegRunner.execute(command, new CommandListener() {
                                     @Override
                                     public void onSuccess(String message) {
-                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getOutputFile(String.valueOf(outputDir), outputName)), RemovePart.this);
+                                        MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), RemovePart.this);
                                         progressDialog.dismiss();
                                         Intent mainIntent = new Intent(RemovePart.this, MyCreation.class);
                                         mainIntent = mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -218,7 +218,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         });
         bannerView.loadAd();
 
-        audioInfo = getIntent().getParcelableExtra(MusicEditorUtils.modelExtraKey);
+        audioInfo = getIntent().getParcelableExtra(MusicEditorUtils.passModelValuesKey);
         isFromFile = getIntent().getBooleanExtra("isFromFile", false);
         playLabel = this.findViewById(R.id.play);
         pathView = this.findViewById(R.id.path);
@@ -247,7 +247,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
             // Throws if the file has no duration metadata, because extractMetadata then returns
             // null.
             long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { }
             durationMs = duration;
             // Items picked from the list already carry a title and formatted duration. Items
             // opened from a file get theirs from the media itself.
@@ -351,7 +351,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ReverseAudio.this, SelectAudio.class);
-                intent.putExtra(MusicEditorUtils.sourceExtraKey, MusicEditorUtils.sourceReverseAudio);
+                intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.reverseAudioKey);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
@@ -423,7 +423,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                         try {
                             // Only one ffmpeg command may run at a time, so any earlier job is
                             // killed before this one starts.
-                            if (wrapper.isCommandRunning()) {
+                            if (wrapper.isRunning()) {
                                 wrapper.killRunningProcesses();
                                 wrapper = FFmpegWrapper.getInstance(ReverseAudio.this);
                                 Toast.makeText(ReverseAudio.this, "Already Running..!!", Toast.LENGTH_SHORT).show();

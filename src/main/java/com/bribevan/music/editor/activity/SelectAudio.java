@@ -49,7 +49,7 @@ public class SelectAudio extends AppCompatActivity implements View.OnClickListen
     boolean returnResult = false;
 
     public final void addAudio(AudioItem model) {
-        model.selected = false;
+        model.isPlaying = false;
         if (selectedAudios != null) {
             // In mix mode the list is capped at two entries; every other mode accepts any number
             // of picks.

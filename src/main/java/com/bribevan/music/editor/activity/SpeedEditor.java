@@ -94,7 +94,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(audioPath);
         long duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        metadataRetriever.release();
+        try { metadataRetriever.release(); } catch (java.io.IOException e) { }
         return duration;
     }
 
@@ -494,7 +494,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                             // If a previous job is still running it is killed first, so the new
                             // command can be executed without an already-running exception.
                             if (ffmpeg.isRunning()) {
-                                ffmpeg.kill();
+                                ffmpeg.killRunningProcesses();
                                 ffmpeg = FFmpegWrapper.getInstance(SpeedEditor.this);
                                 Toast.makeText(SpeedEditor.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
                             }

@@ -135,7 +135,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(filePath);
             String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            try { retriever.release(); } catch (java.io.IOException e) { }
             // The retriever's duration is in milliseconds and is parsed as a long; progress
             // percentages below are based on it.
             songDurationMs = Long.parseLong(duration);
@@ -322,7 +322,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         });
 
         // The output folder is created only one level deep; its parent has to exist already.
-        outputDir = new File(MusicEditorUtils.splitDir);
+        outputDir = new File(MusicEditorUtils.splitAudioDir);
         if (!outputDir.exists()) {
             outputDir.mkdir();
         }
@@ -453,8 +453,8 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
             String name2 = MusicEditorUtils.getPartFileName(false, songInfo.path);
             // Each part's default name gets an index so it does not collide with a file already in
             // the split folder.
-            String uniqueFirstFile = MusicEditorUtils.getIndexedUniqueFileName(MusicEditorUtils.splitDir, name1, fileExtension);
-            String uniqueSecondFile = MusicEditorUtils.getIndexedUniqueFileName(MusicEditorUtils.splitDir, name2, fileExtension);
+            String uniqueFirstFile = MusicEditorUtils.getIndexedUniqueFileName(MusicEditorUtils.splitAudioDir, name1, fileExtension);
+            String uniqueSecondFile = MusicEditorUtils.getIndexedUniqueFileName(MusicEditorUtils.splitAudioDir, name2, fileExtension);
             file_name_edittext.setText(uniqueFirstFile);
             file_name_edittext2.setText(uniqueSecondFile);
 
@@ -474,7 +474,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         ffmpegRunner = FFmpegWrapper.getInstance(SplitAudio.this);
 
                         try {
-                            ffmpegRunner.load(new FFmpegLoadCallback() {
+                            ffmpegRunner.loadBinary(new FFmpegLoadCallback() {
                             });
                         } catch (FFmpegNotSupportedException e) {
 

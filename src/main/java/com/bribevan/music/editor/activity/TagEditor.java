@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.best.ringtonemaker.mp3.editor.R;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -53,7 +54,6 @@ import unnamed.EasyPermissions;
 import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.FileHelper;
-import unnamed.ImageLoader;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
 
@@ -87,13 +87,13 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
     }
 
     @Override
-    public void a() {
-        // Opens the image picker directly once the permission callbacks report a grant.
-        EasyImage.a(this, MusicEditorUtils.consentRequestCode);
+    public void onPermissionsGranted() {
+        // The picker opens from methodRequiresStoragePermission, which EasyPermissions runs again
+        // on a grant (@AfterPermissionGranted(179)).
     }
 
     @Override
-    public void a(@NonNull List<String> perms) {
+    public void onPermissionsDenied(@NonNull List<String> perms) {
 
     }
 
@@ -116,6 +116,15 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions,
+                                           int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Passing results to EasyPermissions runs methodRequiresStoragePermission again on a
+        // grant, which opens the picker without a second tap.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         EasyImage.a callbacks = new EasyImageCallbacks() {
@@ -130,7 +139,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                 // several.
                 coverPath = Uri.fromFile(imageFiles.get(0)).getPath();
                 hasCover = true;
-                ImageLoader.with(TagEditor.this).load(Uri.fromFile(imageFiles.get(0))).into(coverView);
+                Glide.with(TagEditor.this).load(Uri.fromFile(imageFiles.get(0))).into(coverView);
             }
 
             @Override
@@ -184,7 +193,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                 }
                                 // Copies the picked files only when the EasyImage configuration
                                 // asks for it, before the callback receives them.
-                                if (EasyImage.b(this).b()) {
+                                if (EasyImage.b(this).shouldCopyPickedImages()) {
                                     FileHelper.copyFiles(this, files);
                                 }
 
@@ -226,7 +235,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                 EasyImage.a(this);
                                 callbacks.a(new IllegalStateException("Unable to get the video returned from camera"));
                             } else {
-                                if (EasyImage.b(this).a()) {
+                                if (EasyImage.b(this).shouldCopyTakenPhotos()) {
                                     FileHelper.copyFiles(this, FileHelper.toFileList(videoFile));
                                 }
                                 EasyImage.a(this);
@@ -501,7 +510,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                         try {
                             // Stops any command still running so that execute below is not
                             // rejected as already running, then fetches the wrapper again.
-                            if (ffmpeg.isCommandRunning()) {
+                            if (ffmpeg.isRunning()) {
                                 ffmpeg.killRunningProcesses();
                                 ffmpeg = FFmpegWrapper.getInstance(TagEditor.this);
                                 Toast.makeText(TagEditor.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
@@ -524,7 +533,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                     MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), TagEditor.this);
 
                                     ContentResolver contentResolver = getApplicationContext().getContentResolver();
-                                    Uri sArtworkUri = Uri.parse("content://media/external/bribevan/albumart");
+                                    Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("album_id", albumId);
                                     contentValues.put("_data", coverPath);

@@ -175,7 +175,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
     }
 
     /**
-     * With no player, this builds and prepares one from audioItem.filePath, sizes the seek bar to
+     * With no player, this builds and prepares one from audioItem.path, sizes the seek bar to
      * the span and seeks to startPosition. With an existing player, it toggles between pause and
      * resume. Any exception is swallowed, so a failed prepare leaves the dialog showing the pause
      * icon.
@@ -187,7 +187,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                     mediaPlayer = new MediaPlayer();
                 }
                 dialogPlayButton.setImageDrawable(ContextCompat.getDrawable(Trim.this, R.drawable.pause_new));
-                mediaPlayer.setDataSource(audioItem.filePath);
+                mediaPlayer.setDataSource(audioItem.path);
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(0.5f, 0.5f);
                 mediaPlayer.setLooping(false);
@@ -468,7 +468,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
         rangeSeekbar.setOnRangeSeekbarChangeListener(new RangeChangeListener() {
             @Override
-            public void onValueChanged(Number minValue, Number maxValue) {
+            public void onRangeChanged(Number minValue, Number maxValue) {
                 // The range values are read through their string form as ints in milliseconds. The
                 // seconds copies feed the ffmpeg command.
                 startPosition = Integer.parseInt(String.valueOf(minValue));
@@ -508,17 +508,17 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                 fromFile = getIntent().getBooleanExtra("isFromFile", false);
                 // The duration is measured from the file, not taken from the item, so the range
                 // and the percentages use real milliseconds.
-                totalDuration = MusicEditorUtils.getDurationMillis(audioItem.filePath);
+                totalDuration = MusicEditorUtils.getDurationMillis(audioItem.path);
                 if (!fromFile) {
                     titleText.setText(audioItem.title);
                     durationLabel.setText(audioItem.duration);
                     durationText = audioItem.duration;
                 } else {
-                    titleText.setText(MusicEditorUtils.getTitleFromMedia(audioItem.filePath, getApplicationContext()));
+                    titleText.setText(MusicEditorUtils.getTitleFromMedia(audioItem.path, getApplicationContext()));
                     durationText = MusicEditorUtils.formatDuration(totalDuration);
                     durationLabel.setText(durationText);
                 }
-                pathText.setText(audioItem.filePath);
+                pathText.setText(audioItem.path);
 
                 durationSeconds = totalDuration / 1000.0f;
 
@@ -544,13 +544,13 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
                 // The extension is matched anywhere in the path, not only at its end, and the
                 // first match wins. Anything unmatched falls back to .mp3.
-                if (audioItem.filePath.contains(".mp3") || audioItem.filePath.contains(".MP3")) {
+                if (audioItem.path.contains(".mp3") || audioItem.path.contains(".MP3")) {
                     outputExtension = ".mp3";
-                } else if (audioItem.filePath.contains(".aac") || audioItem.filePath.contains(".AAC")) {
+                } else if (audioItem.path.contains(".aac") || audioItem.path.contains(".AAC")) {
                     outputExtension = ".aac";
-                } else if (audioItem.filePath.contains(".m4a") || audioItem.filePath.contains(".M4A")) {
+                } else if (audioItem.path.contains(".m4a") || audioItem.path.contains(".M4A")) {
                     outputExtension = ".m4a";
-                } else if (audioItem.filePath.contains(".wav") || audioItem.filePath.contains(".WAV")) {
+                } else if (audioItem.path.contains(".wav") || audioItem.path.contains(".WAV")) {
                     outputExtension = ".wav";
                 }
             }
@@ -599,7 +599,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
             // The suggested name is unique within trimDir. The extension is appended on OK, so the
             // typed name should not include it.
-            text.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.trimDir, audioItem.filePath, outputExtension));
+            text.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.trimDir, audioItem.path, outputExtension));
 
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -615,7 +615,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                         try {
                             // ffmpeg is loaded before each run, and a device without support is
                             // ignored here. The execute call below then fails or reports an error.
-                            FFmpegWrapper.getInstance(Trim.this).load(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(Trim.this).loadBinary(new FFmpegLoadCallback() {
                             });
                         } catch (FFmpegNotSupportedException e) {
 
@@ -646,7 +646,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                         // The output file is prepared here to build the path in the command, and
                         // prepared again on the next line. Both calls use the same directory and
                         // name.
-                        String[] singleTrimCommand = NativeUtils.trimeCommand(audioItem.filePath, String.valueOf(startSeconds), String.valueOf(audioDuration),
+                        String[] singleTrimCommand = NativeUtils.trimeCommand(audioItem.path, String.valueOf(startSeconds), String.valueOf(audioDuration),
                                 String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                         MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName);
 

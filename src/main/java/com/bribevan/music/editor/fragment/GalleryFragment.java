@@ -131,10 +131,10 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     AudioItem audioItem = new AudioItem();
                     audioItem.path = string;
                     audioItem.title = (query.getString(columnIndexOrThrow3));
-                    audioItem.durationText = (MusicEditorUtils.formatDuration(query.getLong(columnIndex)));
+                    audioItem.duration = (MusicEditorUtils.formatDuration(query.getLong(columnIndex)));
                     // Size is read as a string and parsed, so a non-numeric value throws
                     // NumberFormatException and the method returns null.
-                    audioItem.sizeText = (MusicEditorUtils.formatFileSize(Long.parseLong(query.getString(columnIndexOrThrow4))));
+                    audioItem.size = (MusicEditorUtils.formatFileSize(Long.parseLong(query.getString(columnIndexOrThrow4))));
                     String str = string;
                     // Extension keeps the leading dot, for example "/movies/clip.mp4" gives
                     // ".mp4". A path without a dot makes lastIndexOf return -1 and substring
@@ -181,7 +181,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                         long j2 = query.getLong(3);
                         // Builds an album-art URI by appending the album id, for example album 12
                         // gives ".../albumart/12".
-                        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/bribevan/albumart"), query.getLong(4));
+                        Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), query.getLong(4));
                         // The cursor is advanced before filtering, so rows that fail the check are
                         // skipped without a separate advance.
                         query.moveToNext();
@@ -200,13 +200,13 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                                 try {
                                     audioItem.path = (string);
                                     audioItem.title = (string2);
-                                    audioItem.durationText = (MusicEditorUtils.formatDuration(j));
-                                    audioItem.sizeText = (MusicEditorUtils.formatFileSize(j2));
+                                    audioItem.duration = (MusicEditorUtils.formatDuration(j));
+                                    audioItem.size = (MusicEditorUtils.formatFileSize(j2));
                                     // Keeps the dot, for example "/music/song.mp3" gives ".mp3".
                                     audioItem.extension = (string.substring(string.lastIndexOf(".")));
                                     audioItem.isPlaying = (false);
                                     audioItem.isAudio = (true);
-                                    audioItem.artUri = (uri.toString());
+                                    audioItem.uri = (uri.toString());
                                 } catch (NumberFormatException ignored) {
                                 }
                             }
@@ -391,10 +391,10 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                         break;
                     }
                     case "IS_REMOVE_PART": {
-                        // RemovePart serves remove, mute and volume boost. editTypeKey selects
+                        // RemovePart serves remove, mute and volume boost. removeOrMuteKey selects
                         // which one.
                         Intent intent = new Intent(GalleryFragment.this.getActivity(), RemovePart.class);
-                        intent.putExtra(MusicEditorUtils.editTypeKey, MusicEditorUtils.removePartValue);
+                        intent.putExtra(MusicEditorUtils.removeOrMuteKey, MusicEditorUtils.removeKey);
                         intent.putExtra(MusicEditorUtils.passModelValuesKey, items.get(position));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         GalleryFragment.this.startActivity(intent);
@@ -403,7 +403,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     }
                     case "IS_MUTE_PART": {
                         Intent intent = new Intent(GalleryFragment.this.getActivity(), RemovePart.class);
-                        intent.putExtra(MusicEditorUtils.editTypeKey, MusicEditorUtils.mutePartValue);
+                        intent.putExtra(MusicEditorUtils.removeOrMuteKey, MusicEditorUtils.muteKey);
                         intent.putExtra(MusicEditorUtils.passModelValuesKey, items.get(position));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         GalleryFragment.this.startActivity(intent);
@@ -412,7 +412,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     }
                     case "IS_VOLUME_BOOSTER": {
                         Intent intent = new Intent(GalleryFragment.this.getActivity(), RemovePart.class);
-                        intent.putExtra(MusicEditorUtils.editTypeKey, "IS_BOOST");
+                        intent.putExtra(MusicEditorUtils.removeOrMuteKey, "IS_BOOST");
                         intent.putExtra(MusicEditorUtils.passModelValuesKey, items.get(position));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         GalleryFragment.this.startActivity(intent);
