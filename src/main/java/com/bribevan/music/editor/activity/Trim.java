@@ -523,8 +523,8 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                 durationSeconds = totalDuration / 1000.0f;
 
                 // The initial range is 30 % to 70 % of the track. For example, a 200000 ms file
-                // starts at 60000 to 140000 ms. The fields and labels below are set to match,
-                // because setting the seek bar does not fire onValueChanged here.
+                // starts at 60000 to 140000 ms. b() tells onRangeChanged, which sets the seconds
+                // the ffmpeg command uses; the fields and labels below are set to match.
                 try {
                     rangeSeekbar.a((long) totalDuration);
                     rangeSeekbar.b((float) (totalDuration * 0.3));
