@@ -2,7 +2,6 @@ package unnamed;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -59,7 +58,7 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
         viewHolder.typeText.setText(model.extension);
 
         Glide.with(context)
-                .load(Uri.parse(model.uri))
+                .load(model.uri)
                 .placeholder(R.drawable.song)
                 .error(R.drawable.song)
                 .into(viewHolder.profileImage);
