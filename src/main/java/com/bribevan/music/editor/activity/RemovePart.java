@@ -656,7 +656,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                 if (getIntent().getStringExtra(MusicEditorUtils.removeOrMuteKey) != null) {
                     mode = getIntent().getStringExtra(MusicEditorUtils.removeOrMuteKey);
                     if (mode.equals(MusicEditorUtils.removeKey)) {
-                        ((Toolbar) toolbar).setTitle("Remove Part");
+                        getSupportActionBar().setTitle("Remove Part");
                         minTimeText.setVisibility(View.VISIBLE);
                         removeText.setText(getResources().getString(R.string.remove_part));
                         seekbar.setVisibility(View.GONE);
@@ -694,7 +694,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                     } else if (mode.equals(MusicEditorUtils.muteKey)) {
                         rangeSeekbar.setVisibility(View.VISIBLE);
                         seekbar.setVisibility(View.GONE);
-                        ((Toolbar) toolbar).setTitle("Mute Part");
+                        getSupportActionBar().setTitle("Mute Part");
                         removeText.setText(getResources().getString(R.string.mute_part));
 
                         minTimeText.setVisibility(View.VISIBLE);
@@ -707,7 +707,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                         seekbar.setVisibility(View.VISIBLE);
                         minTimeText.setVisibility(View.GONE);
                         removeText.setText(getResources().getString(R.string.volume_booster));
-                        ((Toolbar) toolbar).setTitle("Volume Booster");
+                        getSupportActionBar().setTitle("Volume Booster");
                         seekbar.setProgress(22);
                         maxTimeText.setText(String.valueOf(2) + "db");
                         outputDir = new File(MusicEditorUtils.volumeBoosterDir);

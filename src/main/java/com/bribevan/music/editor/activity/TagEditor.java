@@ -537,7 +537,13 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                     ContentValues contentValues = new ContentValues();
                                     contentValues.put("album_id", albumId);
                                     contentValues.put("_data", coverPath);
-                                    contentResolver.insert(sArtworkUri, contentValues);
+                                    // Since Android 10 the media store refuses rows that set _data and
+                                    // throws; the saved file stands without the album art row.
+                                    try {
+                                        contentResolver.insert(sArtworkUri, contentValues);
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                     // The progress dialog is dismissed on both success and
                                     // failure, so it never stays up after the command ends.
                                     progressDialog.dismiss();
