@@ -107,7 +107,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         String title = getIntent().getStringExtra("Title");
-        toolbar.setTitle(title);
+        getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
