@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -105,7 +106,7 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsCardsAndOpensTheModeWithPermission() {
+    public void homeShowsCardsAndOpensTheModeWithPermission() throws Exception {
         shadowOf(app()).grantPermissions(PERMS);
         assertEquals(activity.getString(R.string.app_name), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         RecyclerView first = grid(R.id.recycler_view);
@@ -117,6 +118,8 @@ public class HomeTest {
         assertEquals(activity.getString(R.string.volumeBooster), cardTitle(second, 8));
         CardView card = first.getChildAt(0).findViewById(R.id.card);
         assertEquals(activity.getResources().getColor(R.color.trimAudio), card.getCardBackgroundColor().getDefaultColor());
+        final ImageView icon = first.getChildAt(0).findViewById(R.id.image);
+        Media.waitFor(() -> icon.getDrawable() != null);
 
         first.getChildAt(1).performClick();
         Intent intent = nextStarted();
@@ -126,7 +129,7 @@ public class HomeTest {
         SelectAudio select = Robolectric.buildActivity(SelectAudio.class, intent).setup().get();
         assertEquals(View.VISIBLE, select.findViewById(R.id.recycler_view).getVisibility());
 
-        second.getChildAt(8).performClick();
+        grid(R.id.recycler_view1).getChildAt(8).performClick();
         assertEquals(MusicEditorUtils.volumeBoosterKey, nextStarted().getStringExtra(MusicEditorUtils.passValueKey));
     }
 
