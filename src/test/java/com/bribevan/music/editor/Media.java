@@ -1,12 +1,18 @@
 package com.bribevan.music.editor;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.best.ringtonemaker.mp3.editor.R;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -111,5 +117,77 @@ public final class Media {
         ((EditText) dialog.findViewById(R.id.title)).setText(name);
         dialog.findViewById(R.id.ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Indexes files in a stand-in of the device's media database (authority "media"), as the media
+     * scanner would: a query on .../video/... sees the .mp4 files, one on .../audio/... the others,
+     * or only the file whose _data is the selection argument; each row has the asked columns, and
+     * rows come in the order indexed (the sort order is not applied).
+     */
+    public static void index(File... files) {
+        Robolectric.setupContentProvider(Store.class, "media").files.addAll(Arrays.asList(files));
+    }
+
+    public static class Store extends ContentProvider {
+        final List<File> files = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (File file : files) {
+                boolean video = file.getName().endsWith(".mp4");
+                if (args != null ? !file.getPath().equals(args[0]) : video != uri.getPath().contains("/video/")) {
+                    continue;
+                }
+                String name = file.getName();
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (columns[i]) {
+                        case "_data": row[i] = file.getPath(); break;
+                        case "title": row[i] = name.substring(0, name.lastIndexOf('.')); break;
+                        case "_display_name": row[i] = name; break;
+                        case "_size": row[i] = file.length(); break;
+                        case "duration": row[i] = millis(file); break;
+                        default: row[i] = 1;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        private static long millis(File file) {
+            try {
+                return Math.round(duration(file) * 1000);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 }
