@@ -91,6 +91,7 @@ public class ConvertTest {
         AudioConverter activity = Robolectric.buildActivity(AudioConverter.class,
                 pickFromGallery(MusicEditorUtils.audioConverterKey)).setup().get();
         assertEquals(Arrays.asList("song", "00:02", in.getPath()), texts(activity, R.id.title, R.id.duration, R.id.path));
+        assertEquals(MusicEditorUtils.audioConverterTitle, activity.getSupportActionBar().getTitle());
         assertTrue(((RadioButton) activity.findViewById(R.id.aac)).isChecked());
         assertEquals(View.GONE, activity.findViewById(R.id.mp3).getVisibility());
 
@@ -115,6 +116,7 @@ public class ConvertTest {
         AudioConverter activity = Robolectric.buildActivity(AudioConverter.class,
                 pickFromGallery(MusicEditorUtils.videoConverterKey)).setup().get();
         assertEquals(Arrays.asList("clip.mp4", "00:02"), texts(activity, R.id.title, R.id.duration));
+        assertEquals(MusicEditorUtils.videoToAudioTitle, activity.getSupportActionBar().getTitle());
         assertTrue(((RadioButton) activity.findViewById(R.id.mp3)).isChecked());
 
         activity.findViewById(R.id.play).performClick();
@@ -137,6 +139,7 @@ public class ConvertTest {
         Media.index(in);
         CompressAudio activity = Robolectric.buildActivity(CompressAudio.class, fromFileManager(CompressAudio.class, in)).setup().get();
         assertEquals(Arrays.asList("long", "00:03", in.getPath()), texts(activity, R.id.title, R.id.duration, R.id.path));
+        assertEquals(MusicEditorUtils.compressAudioTitle, activity.getSupportActionBar().getTitle());
 
         ((Spinner) activity.findViewById(R.id.bitrate)).setSelection(1);
         ((Spinner) activity.findViewById(R.id.samplerate)).setSelection(2);

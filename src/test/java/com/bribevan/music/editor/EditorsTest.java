@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -164,6 +165,7 @@ public class EditorsTest {
         for (Object[] screen : screens) {
             @SuppressWarnings("unchecked")
             Activity editor = start((Class<? extends Activity>) screen[0], tone);
+            assertEquals(new File((String) screen[2]).getName(), ((AppCompatActivity) editor).getSupportActionBar().getTitle());
             editor.findViewById(R.id.play).performClick();
             Dialog sheet = ShadowDialog.getLatestDialog();
             assertTrue(sheet.isShowing());

@@ -500,7 +500,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                     // creating anything if a parent is missing.
                     outputDir.mkdir();
                 }
-                toolbar.setTitle("Video to Audio Converter");
+                getSupportActionBar().setTitle("Video to Audio Converter");
             } else {
                 aacButton.setChecked(true);
                 mp3Button.setVisibility(View.GONE);
@@ -511,7 +511,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 }
 
                 titleView.setText(MusicEditorUtils.getTitleFromMedia(mediaItem.path, getApplicationContext()));
-                toolbar.setTitle("Audio Converter");
+                getSupportActionBar().setTitle("Audio Converter");
             }
         }
     }

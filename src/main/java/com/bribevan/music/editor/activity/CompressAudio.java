@@ -266,8 +266,8 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 }
             });
             toolbar = (Toolbar) findViewById(R.id.toolbar);
-            setSupportActionBar(toolbar);
             toolbar.setTitle("Compress Audio");
+            setSupportActionBar(toolbar);
 
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));

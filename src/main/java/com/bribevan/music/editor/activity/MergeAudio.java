@@ -179,8 +179,8 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         mediaPlayer = new MediaPlayer();
         initViews();
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Merge Audio");
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -228,8 +228,8 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
         songImage = this.findViewById(R.id.song);
 
         toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Reverse Audio");
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -276,8 +276,8 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         // NullPointerException.
         this.durationMillis = getAudioDuration(this.songInfo.path);
         this.toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(this.toolbar);
         this.toolbar.setTitle("Speed Editor");
+        setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {

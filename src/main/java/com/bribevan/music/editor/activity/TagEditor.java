@@ -356,8 +356,8 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
         adView.loadAd();
 
         toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Tag Editor");
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
