@@ -1,11 +1,7 @@
 package com.bribevan.music.editor;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,44 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 9: MyCreation's output folders and Music_FolderWiseFile's list of one folder. */
 @RunWith(RobolectricTestRunner.class)
 public class CreationTest {
-    /** The device's media database: the audio table the app queries, in SQLite. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table audio (_id integer primary key, _data text, title text, duration integer,"
-                    + " _size integer, album_id integer, date_modified integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("audio", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return Uri.withAppendedPath(uri, String.valueOf(db.insert("audio", null, values)));
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void setUp() {
         // The app's folders were fixed when MusicEditorUtils loaded; the storage root follows them,
@@ -91,21 +49,12 @@ public class CreationTest {
                 file.delete();
             }
         }
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        Robolectric.setupContentProvider(Media.Db.class, "media");
     }
 
     /** A two-second song saved in dir and indexed by the media database with that date. */
     static File song(String dir, String title, long modified) throws Exception {
-        File file = Media.tone(new File(dir, title + ".mp3"), 2);
-        ContentValues row = new ContentValues();
-        row.put("_data", file.getPath());
-        row.put("title", title);
-        row.put("duration", Math.round(Media.duration(file) * 1000));
-        row.put("_size", file.length());
-        row.put("album_id", 1);
-        row.put("date_modified", modified);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, row);
-        return file;
+        return Media.index(Media.tone(new File(dir, title + ".mp3"), 2), title, modified);
     }
 
     static RecyclerView laidOut(RecyclerView list) {

@@ -4,15 +4,18 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.best.ringtonemaker.mp3.editor.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Test helper: makes media with the machine's ffmpeg, tells Robolectric's media shadows about it
- * the way a device would know it, measures outputs with ffprobe, and drives the shared name dialog.
+ * the way a device would know it and indexes it in a stand-in of its media database, measures outputs
+ * with ffprobe, and drives the shared name dialog.
  */
 public final class Media {
     private Media() {
@@ -119,75 +123,66 @@ public final class Media {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Indexes files in a stand-in of the device's media database (authority "media"), as the media
-     * scanner would: a query on .../video/... sees the .mp4 files, one on .../audio/... the others,
-     * or only the file whose _data is the selection argument; each row has the asked columns, and
-     * rows come in the order indexed (the sort order is not applied).
-     */
-    public static void index(File... files) {
-        Robolectric.setupContentProvider(Store.class, "media").files.addAll(Arrays.asList(files));
+    /** Indexes files in the media database as the media scanner would: titled by name without extension. */
+    public static void index(File... files) throws Exception {
+        for (File file : files) {
+            String name = file.getName();
+            index(file, name.substring(0, name.lastIndexOf('.')), file.lastModified() / 1000);
+        }
     }
 
-    public static class Store extends ContentProvider {
-        final List<File> files = new ArrayList<>();
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(columns);
-            for (File file : files) {
-                boolean video = file.getName().endsWith(".mp4");
-                if (args != null ? !file.getPath().equals(args[0]) : video != uri.getPath().contains("/video/")) {
-                    continue;
-                }
-                String name = file.getName();
-                Object[] row = new Object[columns.length];
-                for (int i = 0; i < columns.length; i++) {
-                    switch (columns[i]) {
-                        case "_data": row[i] = file.getPath(); break;
-                        case "title": row[i] = name.substring(0, name.lastIndexOf('.')); break;
-                        case "_display_name": row[i] = name; break;
-                        case "_size": row[i] = file.length(); break;
-                        case "duration": row[i] = millis(file); break;
-                        default: row[i] = 1;
-                    }
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
+    /** Indexes a file with the title and date (seconds) given, .mp4 as a video; sets up the database if not yet. */
+    public static File index(File file, String title, long date) throws Exception {
+        Uri uri = file.getName().endsWith(".mp4") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        if (!(ShadowContentResolver.getProvider(uri) instanceof Db)) {
+            Robolectric.setupContentProvider(Db.class, "media");
         }
+        ContentValues row = new ContentValues();
+        row.put("_data", file.getPath());
+        row.put("title", title);
+        row.put("_display_name", file.getName());
+        row.put("duration", Math.round(duration(file) * 1000));
+        row.put("_size", file.length());
+        row.put("date_modified", date);
+        row.put("datetaken", date * 1000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(uri, row);
+        return file;
+    }
 
-        private static long millis(File file) {
-            try {
-                return Math.round(duration(file) * 1000);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }
+    /**
+     * Stand-in of the device's media database (authority "media"): audio and video tables in SQLite
+     * with the columns the app asks for, answering its selections and sort orders.
+     */
+    public static class Db extends ContentProvider {
+        SQLiteDatabase db;
 
         @Override
         public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"audio", "video"}) {
+                db.execSQL("create table " + table + " (_id integer primary key, _data text, title text, _display_name text,"
+                        + " duration integer, _size integer, album_id integer default 1, is_music integer default 1,"
+                        + " date_modified integer, datetaken integer)");
+            }
             return true;
         }
 
+        private static String table(Uri uri) {
+            return uri.getPath().contains("/video/") ? "video" : "audio";
+        }
+
         @Override
-        public String getType(Uri uri) {
-            return null;
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query(table(uri), projection, selection, args, null, null, order);
         }
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {
-            return null;
+            return Uri.withAppendedPath(uri, String.valueOf(db.insert(table(uri), null, values)));
         }
 
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

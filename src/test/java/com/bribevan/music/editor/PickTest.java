@@ -1,11 +1,6 @@
 package com.bribevan.music.editor;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -57,47 +52,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PickTest {
 
-    /** The device's media database: audio and video tables, answering the app's queries. */
-    public static class MediaDb extends ContentProvider {
-        static final List<String> COLUMNS = Arrays.asList("_data", "title", "duration", "_size", "album_id", "_display_name");
-        static final List<Object[]> audio = new ArrayList<>();
-        static final List<Object[]> video = new ArrayList<>();
-
-        static void add(List<Object[]> table, File file, String title, long millis) {
-            table.add(new Object[]{file.getPath(), title, millis, file.length(), 7L, file.getName()});
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : uri.getPath().contains("video") ? video : audio) {
-                // "_data = ?" is the only selection with arguments (getTitleFromMedia)
-                if (args != null && !row[0].equals(args[0])) {
-                    continue;
-                }
-                Object[] out = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    out[i] = row[COLUMNS.indexOf(projection[i])];
-                }
-                cursor.addRow(out);
-            }
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     File music;
 
     @Before
     public void setUp() throws Exception {
-        MediaDb.audio.clear();
-        MediaDb.video.clear();
-        Robolectric.setupContentProvider(MediaDb.class, "media");
+        Robolectric.setupContentProvider(Media.Db.class, "media");
         music = new File(Environment.getExternalStorageDirectory(), "Music");
     }
 
@@ -187,9 +146,7 @@ public class PickTest {
     List<File> songs() throws Exception {
         List<File> songs = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
-            File file = Media.tone(new File(music, name + ".mp3"), 1 + songs.size());
-            MediaDb.add(MediaDb.audio, file, "Song " + name, 1000 * (1 + songs.size()));
-            songs.add(file);
+            songs.add(Media.index(Media.tone(new File(music, name + ".mp3"), 1 + songs.size()), "Song " + name, 0));
         }
         return songs;
     }
@@ -248,7 +205,7 @@ public class PickTest {
     public void galleryModesSendWhatTheirEditorsRead() throws Exception {
         List<File> songs = songs();
         File clip = Media.make(new File(music, "clip.mp4"), "testsrc=d=2:s=64x48", "sine=d=2");
-        MediaDb.add(MediaDb.video, clip, null, 2000);
+        Media.index(clip);
 
         SelectAudio activity = open(MusicEditorUtils.tagEditorKey, false);
         row(gallery(activity), 0).performClick();
