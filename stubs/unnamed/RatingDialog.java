@@ -47,15 +47,7 @@ public class RatingDialog extends Dialog {
         ratingBar.setProgressBackgroundTintList(ColorStateList.valueOf(ContextCompat.getColor(context, builder.ratingBarBackgroundColor)));
         root.addView(ratingBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        final Button negative = new Button(context);
-        negative.setText(builder.negativeText);
-        negative.setTextColor(ContextCompat.getColor(context, builder.negativeTextColor));
-        negative.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
+        final Button negative = closeButton(context, builder.negativeText, builder.negativeTextColor);
         root.addView(negative);
 
         // The feedback form, shown in place of the rating bar after a low rating.
@@ -84,16 +76,7 @@ public class RatingDialog extends Dialog {
             }
         });
         form.addView(submit);
-        Button cancel = new Button(context);
-        cancel.setText(builder.cancelText);
-        cancel.setTextColor(ContextCompat.getColor(context, builder.negativeTextColor));
-        cancel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dismiss();
-            }
-        });
-        form.addView(cancel);
+        form.addView(closeButton(context, builder.cancelText, builder.negativeTextColor));
         root.addView(form);
 
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
@@ -110,6 +93,20 @@ public class RatingDialog extends Dialog {
             }
         });
         setContentView(root);
+    }
+
+    /** A button of the given text and colour resource that closes the dialog. */
+    private Button closeButton(Context context, String text, int color) {
+        Button button = new Button(context);
+        button.setText(text);
+        button.setTextColor(ContextCompat.getColor(context, color));
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        return button;
     }
 
     /** The dialog's settings; the colours are colour resource ids. */

@@ -30,14 +30,14 @@ public final class NativeUtils {
      * The part from startSec, durationSec long.
      */
     public static String[] splitCommand_2(String input, String startSec, String durationSec, String output) {
-        return new String[]{"-y", "-i", input, "-ss", startSec, "-t", durationSec, "-vn", output};
+        return trimeCommand(input, startSec, durationSec, output);
     }
 
     /**
      * A segment from startSec, lengthSec long; a length past the end stops at the end.
      */
     public static String[] copyCommand(String input, String startSec, String lengthSec, String output) {
-        return new String[]{"-y", "-i", input, "-ss", startSec, "-t", lengthSec, "-vn", output};
+        return trimeCommand(input, startSec, lengthSec, output);
     }
 
     /**
@@ -137,6 +137,6 @@ public final class NativeUtils {
      * The video's sound only, in the format of the output's extension.
      */
     public static String[] videoToAudioCommand(String input, String output) {
-        return new String[]{"-y", "-i", input, "-vn", output};
+        return audioConverterCommand(input, output);
     }
 }
