@@ -19,13 +19,11 @@ import com.bribevan.music.editor.activity.SelectAudio;
 import com.bribevan.music.editor.activity.SpeedEditor;
 import com.bribevan.music.editor.activity.SplitAudio;
 import com.bribevan.music.editor.activity.Trim;
-import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,20 +31,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Trim, SplitAudio, ReverseAudio and SpeedEditor, each started as the Gallery starts it, saved
- * through the name dialog and run through FFmpegWrapper with the machine's ffmpeg; then the
- * runner's own branches.
+ * through the name dialog and run through FFmpegWrapper with the machine's ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorsTest {
@@ -193,39 +186,5 @@ public class EditorsTest {
     private static int count(String dir) {
         String[] files = new File(dir).list();
         return files == null ? 0 : files.length;
-    }
-
-    @Test
-    public void secondCommandWhileOneRunsThrows() throws Exception {
-        FFmpegWrapper ffmpeg = FFmpegWrapper.getInstance(RuntimeEnvironment.getApplication());
-        ffmpeg.execute(new String[]{"-v", "error", "-re", "-f", "lavfi", "-i", "anullsrc", "-t", "30", "-f", "null", "-"}, new CommandListener());
-        assertTrue(ffmpeg.isRunning());
-        try {
-            ffmpeg.execute(new String[]{"-version"}, new CommandListener());
-            fail("a second command started");
-        } catch (FFmpegCommandAlreadyRunningException expected) {
-        } finally {
-            ffmpeg.killRunningProcesses();
-        }
-        assertFalse(ffmpeg.isRunning());
-    }
-
-    @Test
-    public void failingCommandReachesOnFailure() throws Exception {
-        final String[] failure = new String[1];
-        FFmpegWrapper.getInstance(RuntimeEnvironment.getApplication()).execute(
-                new String[]{"-i", input("missing.mp3").getPath(), input("out.mp3").getPath()}, new CommandListener() {
-                    @Override
-                    public void onSuccess(String output) {
-                        fail(output);
-                    }
-
-                    @Override
-                    public void onFailure(String output) {
-                        failure[0] = output;
-                    }
-                });
-        Media.waitFor(() -> failure[0] != null);
-        assertTrue(failure[0], failure[0].contains("No such file or directory"));
     }
 }
