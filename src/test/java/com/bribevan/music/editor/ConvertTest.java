@@ -121,8 +121,10 @@ public class ConvertTest {
 
         activity.findViewById(R.id.play).performClick();
         Intent viewer = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Arrays.asList(Intent.ACTION_VIEW, "video/mp4", in.getPath()),
-                Arrays.asList(viewer.getAction(), viewer.getType(), viewer.getDataString()));
+        assertEquals(Arrays.asList(Intent.ACTION_VIEW, "video/mp4", "content", "com.best.ringtonemaker.mp3.editor.provider"),
+                Arrays.asList(viewer.getAction(), viewer.getType(), viewer.getData().getScheme(), viewer.getData().getAuthority()));
+        assertTrue(viewer.getData().getPath().endsWith("/Music/clip.mp4"));
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         save(activity, "clip");
         File out = new File(MusicEditorUtils.videoConverterDir, "clip.mp3");
@@ -149,6 +151,17 @@ public class ConvertTest {
         File out = new File(MusicEditorUtils.compressDir, "small.mp3");
         assertEquals(Arrays.asList("mp3", "2", "22050", "96000"), Arrays.asList(Media.probe(out, "stream=codec_name"),
                 Media.probe(out, "stream=channels"), Media.probe(out, "stream=sample_rate"), Media.probe(out, "stream=bit_rate")));
+    }
+
+    @Test
+    public void opensAFileWithoutDurationMetadata() throws Exception {
+        File in = new File(music, "noduration.mp3");
+        in.getParentFile().mkdirs();
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", in.getPath());
+        for (Class<? extends Activity> editor : Arrays.asList(AudioConverter.class, CompressAudio.class)) {
+            Activity activity = Robolectric.buildActivity(editor, fromFileManager(editor, in)).setup().get();
+            assertEquals(Arrays.asList("00:00", in.getPath()), texts(activity, R.id.duration, R.id.path));
+        }
     }
 
     @Test

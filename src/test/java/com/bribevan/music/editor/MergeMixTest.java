@@ -23,18 +23,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import unnamed.MusicEditorUtils;
 
@@ -42,6 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -155,6 +161,69 @@ public class MergeMixTest {
         merge.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
         assertEquals("Please Select Minimum Two Audio Files.", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void removingARowAboveThePlayingOneThenLeavingStopsThePreview() throws Exception {
+        Media.index(Media.tone(new File(music, "a.mp3"), 1), Media.tone(new File(music, "b.mp3"), 5));
+        SelectAudio select = pick(new Intent().putExtra(MusicEditorUtils.passValueKey, "MERGE_AUDIO"), 0, 1);
+        ActivityController<MergeAudio> controller = Robolectric.buildActivity(MergeAudio.class,
+                shadowOf(select).getNextStartedActivity()).setup();
+        MergeAudio merge = controller.get();
+        RecyclerView list = merge.findViewById(R.id.recycler_view);
+        list.getChildAt(1).findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.getChildAt(0);
+        touch(list, row.getWidth() / 4f, row.getTop() + row.getHeight() / 2f, row.getWidth() * 0.7f, 0);
+        assertEquals(Arrays.asList("b"), names(list));
+        assertTrue(merge.mediaPlayer.isPlaying());
+
+        controller.pause();
+        assertFalse(merge.mediaPlayer.isPlaying());
+    }
+
+    /** Fails unless the timer is cancelled: a cancelled Timer refuses new tasks. */
+    private static void assertCancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                }
+            }, 0);
+            fail("the preview's timer still runs");
+        } catch (IllegalStateException expected) {
+        }
+    }
+
+    @Test
+    public void mixPreviewStopsItsTimerWhenTheShorterEnds() throws Exception {
+        Media.index(Media.tone(new File(music, "a.mp3"), 1), Media.tone(new File(music, "b.mp3"), 3));
+        MixAudio mix = open(MixAudio.class, MusicEditorUtils.mixAudioKey);
+        mix.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ReflectionHelpers.getField(mix, "firstPlayer"));
+        assertCancelled(ReflectionHelpers.getField(mix, "progressTimer"));
+    }
+
+    @Test
+    public void mixOpensATrackWithoutDurationAndRetriesATrackThatCannotBeOpened() throws Exception {
+        File unreadable = Media.tone(new File(music, "a.mp3"), 1);
+        File noDuration = new File(music, "b.mp3");
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=3", noDuration.getPath());
+        Media.index(unreadable, noDuration);
+        MixAudio mix = open(MixAudio.class, MusicEditorUtils.mixAudioKey);
+        assertEquals("00:03", ((TextView) mix.findViewById(R.id.duration2)).getText().toString());
+
+        // a device's player rejects start() before prepare(); Robolectric's asserts it
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(unreadable.getPath()), new IOException("cannot open"));
+        mix.findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ReflectionHelpers.getField(mix, "firstPlayer"));
+        assertNull(ReflectionHelpers.getField(mix, "secondPlayer"));
     }
 
     @Test

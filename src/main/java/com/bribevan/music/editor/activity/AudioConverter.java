@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -132,7 +133,8 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
     /**
      * This method has three states. With no player it creates and prepares one and starts the
      * timer. While playing it pauses and stops the timer. While paused it resumes and restarts the
-     * timer. Any exception is swallowed, and the button icon may already have switched.
+     * timer. On any exception the player is released, the play icon shown again and the user
+     * told.
      */
     public final void togglePlayback() {
         try {
@@ -174,8 +176,10 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                 startProgressTimer();
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            releasePlayer();
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -418,10 +422,12 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                         }
                     });
                 } else {
-                    // Video items are handed to an external viewer instead of the in-app player.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(mediaItem.path));
-                    intent.setDataAndType(Uri.parse(mediaItem.path), "video/mp4");
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // Video items are handed to an external viewer instead of the in-app player,
+                    // as a content URI of the app's file provider with permission to read it.
+                    Uri videoUri = FileProvider.getUriForFile(getApplicationContext(), "com.best.ringtonemaker.mp3.editor.provider", new File(mediaItem.path));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, videoUri);
+                    intent.setDataAndType(videoUri, "video/mp4");
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(intent);
                 }
             }
@@ -471,9 +477,10 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
 
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(mediaItem.path);
-            // This throws if the retriever reports no duration, because parseLong rejects null.
-            // durationMillis is the base for the conversion percentage.
-            durationMillis = Long.parseLong(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // A file without a duration entry counts as 0 ms. durationMillis is the base for the
+            // conversion percentage.
+            String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            durationMillis = duration == null ? 0 : Long.parseLong(duration);
             try { metaRetriever.release(); } catch (java.io.IOException e) { }
 
             // Items not opened from a file already carry a formatted duration. Otherwise the
@@ -616,10 +623,10 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                                 public void onProgress(String message) {
 
                                     // FFmpeg progress lines carry a "time=HH:MM:SS.ss" field. The
-                                    // lookbehind captures only the digits, colons and dots after
-                                    // "time=", so a line without that field yields null and is
-                                    // ignored.
-                                    String timePattern = "(?<=time=)[\\d:.]*";
+                                    // lookbehind captures the three colon-separated numbers after
+                                    // "time=", so a line without that field, or with a time that is
+                                    // not a number (such as "N/A"), yields null and is ignored.
+                                    String timePattern = "(?<=time=)\\d+:\\d+:[\\d.]+";
                                     Pattern pattern = Pattern.compile(timePattern);
                                     String timeString = new Scanner(message).findWithinHorizon(pattern, 0);
                                     if (timeString != null) {

@@ -129,8 +129,8 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
     /**
      * There are three states: no player (create, prepare and show pause), playing (pause and stop
-     * ticks), and paused (resume and restart ticks). Any exception is swallowed, so the icon may
-     * already show pause when preparing fails.
+     * ticks), and paused (resume and restart ticks). On any exception the player is released, the
+     * play icon shown again and the user told.
      */
     public final void togglePlayback() {
         try {
@@ -173,7 +173,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
 
         } catch (Exception e) {
-
+            stopPlayback();
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -243,9 +245,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             retriever.setDataSource(filePath);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             try { retriever.release(); } catch (java.io.IOException e) { }
-            // Throws if the file has no duration metadata, because extractMetadata then returns
-            // null.
-            durationMs = Long.parseLong(duration);
+            // A file without duration metadata, for which extractMetadata returns null, counts as
+            // 0 ms.
+            durationMs = duration == null ? 0 : Long.parseLong(duration);
 
             songImage = (ImageView) findViewById(R.id.song);
             songImage.setOnClickListener(new View.OnClickListener() {
@@ -640,12 +642,13 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                                     // Read ffmpeg's "time=" output to show the percentage done
                                     Scanner sc = new Scanner(str);
-                                    // The lookbehind captures only the run of digits, colons and
-                                    // dots after "time=". Output lines without that field return
-                                    // null and are ignored.
-                                    String timeMatch = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+                                    // The lookbehind captures only the three colon-separated
+                                    // numbers after "time=". Output lines without that field, or
+                                    // with a time that is not a number such as "N/A", return null
+                                    // and are ignored.
+                                    String timeMatch = sc.findWithinHorizon(Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+"), 0);
                                     if (timeMatch != null) {
-                                        // The split expects exactly three parts (hours, minutes,
+                                        // The split gives exactly three parts (hours, minutes,
                                         // seconds). The seconds part may carry a fraction, so only
                                         // it is parsed as a float.
                                         String[] c = timeMatch.split(":");

@@ -66,7 +66,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
     public MediaPlayer mediaPlayer;
     /**
      * Index of the row last started for preview, or -1 when nothing has been played; drag and drop
-     * also overwrite it.
+     * also overwrite it, and a removed row sets it again to the row still marked as playing.
      */
     int selectedPosition = -1;
     ImageView songButton, addSongButton;
@@ -83,9 +83,8 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         if (intent != null && intent.getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey) != null) {
             songs = intent.getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
             for (int i = 0; i < songs.size(); i++) {
-                // The total is summed once from the songs passed in at start; songs added later in
-                // onActivityResult are not added to it, so the percentage is measured against this
-                // starting total.
+                // The total is summed from the songs passed in at start; songs added later in
+                // onActivityResult are added to it there.
                 totalDuration += MusicEditorUtils.getDurationMillis(songs.get(i).path);
             }
         }
@@ -120,6 +119,9 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         if (requestCode == MusicEditorUtils.mediaRequestCode && intent != null) {
             ArrayList<AudioItem> moreSongs = intent.getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
             songs.addAll(moreSongs);
+            for (int i = 0; i < moreSongs.size(); i++) {
+                totalDuration += MusicEditorUtils.getDurationMillis(moreSongs.get(i).path);
+            }
             StringBuilder sb = new StringBuilder();
             sb.append("onActivityResult: ");
             sb.append(songs.size());
@@ -226,8 +228,9 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                     try {
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
+                            mediaPlayer.release();
                         }
-                        // A new player is made for each preview, replacing the one stopped above;
+                        // A new player is made for each preview, replacing the one released above;
                         // start waits for the prepared callback.
                         mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(audioPath));
                         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -253,6 +256,13 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                 if (isPlaying && mediaPlayer != null) {
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
+                    }
+                }
+                // Rows after the removed one move up, so the playing row's index is looked up again.
+                selectedPosition = -1;
+                for (int i = 0; i < songs.size(); i++) {
+                    if (songs.get(i).isPlaying) {
+                        selectedPosition = i;
                     }
                 }
             }
@@ -515,6 +525,14 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
             songs.get(selectedPosition).isPlaying = false;
             adapter.notifyDataSetChanged();
             mediaPlayer.stop();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
     }
 }

@@ -77,18 +77,18 @@ public class MixAudio extends AppCompatActivity {
     Timer progressTimer;
     public String outputName = "";
     long targetDuration = 0;
-    float volume1 = 0.5f;
-    float volume2 = 0.5f;
+    float volume1 = 1.0f;
+    float volume2 = 1.0f;
 
 
     /**
-     * Returns the track length in milliseconds from metadata. Long.parseLong throws if the key is
-     * absent, and the retriever is not released in that case.
+     * Returns the track length in milliseconds from metadata, or 0 if the key is absent.
      */
     private static long readDuration(String audioFilePath) {
         android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
         retriever.setDataSource(audioFilePath);
-        long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String value = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long duration = value == null ? 0 : Long.parseLong(value);
         try { retriever.release(); } catch (java.io.IOException e) { }
         return duration;
     }
@@ -234,12 +234,11 @@ public class MixAudio extends AppCompatActivity {
                                     // if the first track is the shorter one, its end stops both
                                     // players and closes the dialog. In "longest" mode the shorter
                                     // track only releases itself, while the longer one's end tears
-                                    // everything down.
+                                    // everything down. With equal durations the first track's end
+                                    // tears everything down in either mode.
                                     if (lengthMode.equals("shortest")) {
 
-                                        // With equal durations no branch here matches, so the
-                                        // first player is left unreleased when it completes.
-                                        if (firstDuration < secondDuration) {
+                                        if (firstDuration <= secondDuration) {
                                             if (firstPlayer != null) {
                                                 mediaPlayer.stop();
                                                 mediaPlayer.release();
@@ -261,7 +260,7 @@ public class MixAudio extends AppCompatActivity {
                                             return;
                                         }
 
-                                    } else if (firstDuration > secondDuration) {
+                                    } else if (firstDuration >= secondDuration) {
                                         if (firstPlayer != null) {
                                             mediaPlayer.stop();
                                             mediaPlayer.release();
@@ -278,10 +277,12 @@ public class MixAudio extends AppCompatActivity {
                             });
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // No unprepared player is kept, so the next tap builds both again.
+                            releasePlayers();
+                            return;
                         }
 
-                        // This is registered outside the try block. If prepare() threw,
-                        // secondPlayer may still exist unprepared, or be null, when this runs.
+                        // This is registered outside the try block, once both players are prepared.
                         secondPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             public final void onCompletion(MediaPlayer mediaPlayer) {
 
@@ -502,11 +503,11 @@ public class MixAudio extends AppCompatActivity {
                     playButton = inflate.findViewById(R.id.button);
                     dialogSeekBar = inflate.findViewById(R.id.seekbar);
                     textView2.setText(((AudioItem) selectedAudios.get(0)).title + "&" + ((AudioItem) selectedAudios.get(1)).title);
-                    // Closing the preview sheet releases any remaining players, so reopening it
-                    // always starts from scratch.
+                    // Closing the preview sheet releases any remaining players and the progress
+                    // timer, so reopening it always starts from scratch.
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         public final void onDismiss(DialogInterface dialogInterface) {
-                            if (firstPlayer != null || secondPlayer != null) {
+                            if (firstPlayer != null || secondPlayer != null || progressTimer != null) {
                                 MixAudio.this.releasePlayers();
                             }
                         }
@@ -594,7 +595,7 @@ public class MixAudio extends AppCompatActivity {
             duration2View.setText(this.selectedAudios.get(1).duration);
             path1View.setText(this.selectedAudios.get(0).path);
             path2View.setText(this.selectedAudios.get(1).path);
-            // Sliders start at 100, while volume1 and volume2 stay 0.5 until a slider is released.
+            // Sliders start at 100, matching the full preview volume of volume1 and volume2.
             this.seekBar1.setProgress(100);
             this.seekBar2.setProgress(100);
             // Durations in milliseconds are read once from file metadata and drive all length-mode
@@ -635,6 +636,8 @@ public class MixAudio extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         releasePlayers();
+        spareMediaPlayerA.release();
+        spareMediaPlayerB.release();
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
@@ -770,10 +773,10 @@ public class MixAudio extends AppCompatActivity {
     }
 
     private void fetchProgressTime(String message) {
-        // Only the text after "time=" is taken, made of digits, colons and dots. Lines without it
-        // yield null and are ignored. The split below assumes exactly three fields, hours, minutes
-        // and seconds.
-        String totalTime = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
+        // Only the three colon-separated numbers after "time=" are taken. Lines without them, such
+        // as those whose time is "N/A", yield null and are ignored. The split below thus gives
+        // exactly three fields, hours, minutes and seconds.
+        String totalTime = new Scanner(message).findWithinHorizon(Pattern.compile("(?<=time=)\\d+:\\d+:[\\d.]+"), 0);
         if (totalTime != null) {
             String[] splitTime = totalTime.split(":");
             // Guards the division below. targetDuration is 0 until save picks the output length.
