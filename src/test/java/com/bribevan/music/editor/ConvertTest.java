@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.RadioButton;
@@ -18,6 +19,8 @@ import com.bribevan.music.editor.activity.MyCreation;
 import com.bribevan.music.editor.activity.SelectAudio;
 import com.bribevan.music.editor.fragment.GalleryFragment;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import unnamed.AudioItem;
@@ -50,6 +54,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ConvertTest {
     private final File music = new File(Environment.getExternalStorageDirectory(), "Music");
+
+    /** FileProvider caches its roots statically; each test has a storage folder of its own. */
+    @Before
+    @After
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     /** Opens SelectAudio in the mode and taps the Gallery tab's first row; returns what it started. */
     private static Intent pickFromGallery(String mode) throws Exception {
