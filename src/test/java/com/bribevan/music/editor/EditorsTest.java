@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -26,14 +27,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
 
 import unnamed.AudioItem;
 import unnamed.MusicEditorUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +115,25 @@ public class EditorsTest {
         assertEquals(2.0, Media.duration(new File(MusicEditorUtils.trimDir, "start.wav")), 0.001);
     }
 
+    /** Both thumbs at the ends trim the whole file; a split at the very end saves nothing. */
+    @Test
+    public void trimOfTheWholeFileAndSplitAtItsEnd() throws Exception {
+        Trim trim = start(Trim.class, Media.tone(input("tone.wav"), 4));
+        View bar = trim.findViewById(R.id.rangeSeekbar1);
+        touch(bar, 0);
+        touch(bar, bar.getWidth());
+        assertEquals("00:04", ((TextView) trim.findViewById(R.id.textMax1)).getText().toString());
+        save(trim, "whole", null);
+        assertEquals(4.0, Media.duration(new File(MusicEditorUtils.trimDir, "whole.wav")), 0.001);
+
+        SplitAudio split = start(SplitAudio.class, Media.tone(input("tone.mp3"), 4));
+        SeekBar seek = split.findViewById(R.id.splitseekbar);
+        seek.setProgress(seek.getMax());
+        Dialog before = ShadowDialog.getLatestDialog();
+        split.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
     private static void touch(View view, float x) {
         long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -180,6 +205,40 @@ public class EditorsTest {
             assertTrue(names.isShowing());
             assertEquals("Please Enter Valid File Name.", ShadowToast.getTextOfLatestToast());
             assertEquals(before, count((String) screen[2]));
+        }
+    }
+
+    /** A song the player cannot open: the sheet says so and shows play, and a tap on play tries again. */
+    @Test
+    public void reversePlayerReportsASongItCannotOpen() throws Exception {
+        File tone = Media.tone(input("tone.mp3"), 4);
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone.getPath()), new IOException("unreadable"));
+        ReverseAudio reverse = start(ReverseAudio.class, tone);
+        reverse.findViewById(R.id.play).performClick();
+        ImageView button = ShadowDialog.getLatestDialog().findViewById(R.id.button);
+        assertEquals("Oops..!! Something Went Wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.play_new, shadowOf(button.getDrawable()).getCreatedFromResId());
+        int shown = ShadowToast.shownToastCount();
+        button.performClick();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals(R.drawable.play_new, shadowOf(button.getDrawable()).getCreatedFromResId());
+    }
+
+    /** Split and Speed open without a song; Split, Reverse and Speed open a file whose metadata has no duration. */
+    @Test
+    public void screensOpenWithoutSongOrDuration() throws Exception {
+        for (Class<? extends Activity> screen : Arrays.asList(SplitAudio.class, SpeedEditor.class)) {
+            Intent empty = new Intent(Intent.ACTION_VIEW).setClassName("com.best.ringtonemaker.mp3.editor", screen.getName());
+            Activity editor = Robolectric.buildActivity(screen, empty).setup().get();
+            assertEquals("", ((TextView) editor.findViewById(R.id.path)).getText().toString());
+        }
+        // Made by ffmpeg alone, so the metadata retriever knows no duration for it.
+        File bare = input("bare.mp3");
+        bare.getParentFile().mkdirs();
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=2", bare.getPath());
+        for (Class<? extends Activity> screen : Arrays.asList(SplitAudio.class, ReverseAudio.class, SpeedEditor.class)) {
+            Activity editor = start(screen, bare);
+            assertEquals(bare.getPath(), ((TextView) editor.findViewById(R.id.path)).getText().toString());
         }
     }
 

@@ -138,6 +138,16 @@ public class RemovePartTest {
     }
 
     @Test
+    public void aFileWithoutDurationMetadataOpens() throws Exception {
+        // Made by ffmpeg alone, so the metadata retriever knows no duration for it.
+        input = new File(Environment.getExternalStorageDirectory(), "bare.mp3");
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=f=440:d=2", input.getPath());
+        RemovePart activity = open(MusicEditorUtils.removeKey);
+        assertTitle(activity, R.string.remove_part);
+        assertEquals(input.getPath(), ((TextView) activity.findViewById(R.id.path)).getText().toString());
+    }
+
+    @Test
     public void removeRefusesAnEmptyRangeAndTheWholeFile() throws Exception {
         RemovePart activity = open(MusicEditorUtils.removeKey);
         drag(activity, 0.3, 1.2);

@@ -145,6 +145,36 @@ public class TagEditorTest {
         assertArrayEquals(picture, Files.readAllBytes(new File(art.getContentValues().getAsString("_data")).toPath()));
     }
 
+    /** A cover saved with the tags goes to the song's album in the media store; a save without one links none. */
+    @Test
+    public void theCoverGoesToTheSongsAlbum() throws Exception {
+        File song = mp3("album.mp3", "-metadata", "album=The Album");
+        // The media database stand-in files it under album 1.
+        Media.index(song);
+        File png = new File(storage, "blue.png");
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "color=blue:s=32x32", "-frames:v", "1", png.getPath());
+        byte[] picture = Files.readAllBytes(png.toPath());
+        Uri picked = Uri.parse("content://media/external/images/media/1");
+
+        TagEditor activity = open(song);
+        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
+        resolver.registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(picture));
+        shadowOf(activity).grantPermissions(MusicEditorUtils.storagePermissions);
+        activity.findViewById(R.id.add_image).performClick();
+        pick(activity, picked);
+        ImageView cover = activity.findViewById(R.id.imageView);
+        Media.waitFor(() -> cover.getDrawable() != null);
+        save(activity, "covered");
+        List<ShadowContentResolver.InsertStatement> inserts = resolver.getInsertStatements();
+        ShadowContentResolver.InsertStatement art = inserts.get(inserts.size() - 1);
+        assertEquals("content://media/external/audio/albumart", art.getUri().toString());
+        assertEquals(1L, (long) art.getContentValues().getAsLong("album_id"));
+
+        int before = resolver.getInsertStatements().size();
+        save(open(song), "plain");
+        assertEquals(before, resolver.getInsertStatements().size());
+    }
+
     /** Answers the gallery the screen opened with the picked picture. */
     private static void pick(TagEditor activity, Uri picked) {
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();

@@ -302,9 +302,9 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
 
     /**
      * With no player, a new one is prepared synchronously from the file and started according to
-     * the mode. With an existing player this toggles pause and resume. Any exception, for example
-     * from setDataSource or prepare, is swallowed, so a bad file leaves the sheet open with no
-     * playback.
+     * the mode. With an existing player this toggles pause and resume. On any exception, for
+     * example from setDataSource or prepare, the player is released, the play icon shows again and
+     * the failure is reported.
      */
     public final void togglePlayback() {
         try {
@@ -368,7 +368,12 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
 
             }
         } catch (Exception e) {
-
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -621,9 +626,9 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                 String path = audioItem.path;
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(path);
-                // Duration comes from file metadata in milliseconds. parseLong throws if the key
-                // is missing, and the surrounding try rethrows, so the activity fails to start.
-                long timeInMillisec = Long.parseLong(retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION));
+                // Duration comes from file metadata in milliseconds; a missing key counts as 0.
+                String durationValue = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+                long timeInMillisec = durationValue == null ? 0 : Long.parseLong(durationValue);
                 try { retriever.release(); } catch (java.io.IOException e) { }
                 durationMs = timeInMillisec;
                 pathText.setText(audioItem.path);
@@ -666,16 +671,15 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                             outputDir.mkdir();
                         }
                         extension = ".mp3";
-                        // The extension is picked by a substring test on the whole path, checked
-                        // in the order mp3, aac, m4a, wav. A folder name containing ".mp3" makes
-                        // the result .mp3. It defaults to .mp3 when nothing matches.
-                        if (audioItem.path.contains(".mp3") || audioItem.path.contains(".MP3")) {
+                        // The extension is picked by the end of the path, checked in the order
+                        // mp3, aac, m4a, wav. It defaults to .mp3 when nothing matches.
+                        if (audioItem.path.endsWith(".mp3") || audioItem.path.endsWith(".MP3")) {
                             extension = ".mp3";
-                        } else if (audioItem.path.contains(".aac") || audioItem.path.contains(".AAC")) {
+                        } else if (audioItem.path.endsWith(".aac") || audioItem.path.endsWith(".AAC")) {
                             extension = ".aac";
-                        } else if (audioItem.path.contains(".m4a") || audioItem.path.contains(".M4A")) {
+                        } else if (audioItem.path.endsWith(".m4a") || audioItem.path.endsWith(".M4A")) {
                             extension = ".m4a";
-                        } else if (audioItem.path.contains(".wav") || audioItem.path.contains(".WAV")) {
+                        } else if (audioItem.path.endsWith(".wav") || audioItem.path.endsWith(".WAV")) {
                             extension = ".wav";
                         }
                         // Fixed cache names mean only one middle-cut job's temporary files can
@@ -756,9 +760,10 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the preview player and timer so no timer tick runs against a destroyed
-        // activity.
+        // Releases the sheet's player and timer so no timer tick runs against a destroyed
+        // activity, and the unused previewPlayer.
         stopPlayback();
+        previewPlayer.release();
 
     }
 
@@ -837,9 +842,9 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                             public void onSuccess(String message) {
 
                                                 // The tail copy starts at startSec, the range end in
-                                                // seconds. Its length argument subtracts seconds
-                                                // from the millisecond durationMs.
-                                                final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(startSec), String.valueOf(durationMs - startSec), cachePath2);
+                                                // seconds, and lasts the rest of the file,
+                                                // totalSec - startSec seconds.
+                                                final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), cachePath2);
                                                 try {
                                                     ffmpegRunner.execute(command, new CommandListener() {
                                                         @Override

@@ -128,8 +128,8 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 }
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
                 mediaPlayer.setDataSource(audioInfo.path);
-                // prepare() here is synchronous and throws on an unreadable file. Any such failure
-                // is swallowed by the catch below, leaving the pause icon shown.
+                // prepare() here is synchronous and throws on an unreadable file. The catch below
+                // then releases the player, shows the play icon again and reports the failure.
                 mediaPlayer.prepare();
                 mediaPlayer.setVolume(0.5F, 0.5F);
                 mediaPlayer.setLooping(false);
@@ -159,6 +159,12 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -244,9 +250,9 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
             String dataPath = audioInfo.path;
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(dataPath);
-            // Throws if the file has no duration metadata, because extractMetadata then returns
-            // null.
-            long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // A file without duration metadata gives null, which counts as 0.
+            String durationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            long duration = durationValue == null ? 0 : Long.parseLong(durationValue);
             try { retriever.release(); } catch (java.io.IOException e) { }
             durationMs = duration;
             // Items picked from the list already carry a title and formatted duration. Items

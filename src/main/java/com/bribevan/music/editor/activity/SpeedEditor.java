@@ -88,12 +88,13 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
 
     /**
      * Reads the duration in milliseconds from the file's metadata. If the retriever returns no
-     * duration, Long.parseLong throws, and the retriever is then never released.
+     * duration, it counts as 0.
      */
     private static long getAudioDuration(String audioPath) {
         MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         metadataRetriever.setDataSource(audioPath);
-        long duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationValue = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        long duration = durationValue == null ? 0 : Long.parseLong(durationValue);
         try { metadataRetriever.release(); } catch (java.io.IOException e) { }
         return duration;
     }
@@ -154,8 +155,8 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
 
     /**
      * Three states: with no player it creates, prepares and plays one; while playing it pauses;
-     * while paused it resumes. Any exception in these steps is swallowed, so a failed setup leaves
-     * the pause icon showing without playback.
+     * while paused it resumes. If a step throws, the player is released, the play icon shows again
+     * and the failure is reported.
      */
     public void togglePlayback() {
         try {
@@ -198,6 +199,12 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 this.playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
         } catch (Exception e) {
+            if (this.mediaPlayer != null) {
+                this.mediaPlayer.release();
+                this.mediaPlayer = null;
+            }
+            this.playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -272,9 +279,9 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         this.playLabel = findViewById(R.id.play);
         this.addSongButton = findViewById(R.id.addsong);
         this.songImage = findViewById(R.id.song);
-        // This runs before the null check on songInfo below, so a missing extra fails here with a
-        // NullPointerException.
-        this.durationMillis = getAudioDuration(this.songInfo.path);
+        // This runs before the null check on songInfo below, so it checks for a missing extra
+        // itself.
+        this.durationMillis = this.songInfo == null ? 0 : getAudioDuration(this.songInfo.path);
         this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle("Speed Editor");
         setSupportActionBar(this.toolbar);
@@ -306,7 +313,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         }
         // 16 / 2 = 8, which points at 1.3 in the speeds table.
         this.speedSeekBar.setProgress(this.speeds.length / 2);
-        setSpeed2(speedSeekBar.getProgress() - 1);
+        setSpeed2(speedSeekBar.getProgress());
 
         this.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -532,14 +539,14 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                                         // Guards against division by zero when the metadata
                                         // reported a zero duration.
                                         if (durationMillis != 0) {
-                                            // Percent done is elapsed ms × 100 / total ms. For
-                                            // example, time=00:01:30.50 on a 181000 ms file gives
-                                            // 90.5 s → 90500 × 100 / 181000 = 50%. The elapsed
-                                            // time is measured in output time, so it can differ
-                                            // from the source length when the speed is not 1.0.
+                                            // Percent done is elapsed ms × speed × 100 / total ms.
+                                            // The elapsed time is output time, so the speed turns
+                                            // it into the source time it covers. For example,
+                                            // time=00:01:30.50 at 1.0x on a 181000 ms file gives
+                                            // 90.5 s → 90500 × 100 / 181000 = 50%.
                                             float progress = ((Integer.parseInt(matchSplit[0]) * 3600)
                                                     + (Integer.parseInt(matchSplit[1]) * 60)
-                                                    + (Float.parseFloat(matchSplit[2]))) * 1000 * 100 / durationMillis;
+                                                    + (Float.parseFloat(matchSplit[2]))) * 1000 * 100 * speed / durationMillis;
                                             String progressTime = ((MusicEditorUtils.formatTimeWithHours((long) ((Integer.parseInt(matchSplit[0]) * 3600)
                                                     + (Integer.parseInt(matchSplit[1]) * 60)
                                                     + (Float.parseFloat(matchSplit[2]))) * 1000L)) + "/" + MusicEditorUtils.formatTimeWithHours(durationMillis));

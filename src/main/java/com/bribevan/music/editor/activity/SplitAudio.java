@@ -137,19 +137,19 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
             String duration = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
             try { retriever.release(); } catch (java.io.IOException e) { }
             // The retriever's duration is in milliseconds and is parsed as a long; progress
-            // percentages below are based on it.
-            songDurationMs = Long.parseLong(duration);
+            // percentages below are based on it. A file without one counts as 0.
+            songDurationMs = duration == null ? 0 : Long.parseLong(duration);
             fileExtension = ".mp3";
 
-            // The extension is matched anywhere in the path in either all-lower or all-upper case,
-            // checked in this order; a mixed-case or unknown one keeps the ".mp3" default.
-            if (songInfo.path.contains(".mp3") || songInfo.path.contains(".MP3")) {
+            // The extension is matched at the end of the path in either all-lower or all-upper
+            // case; a mixed-case or unknown one keeps the ".mp3" default.
+            if (songInfo.path.endsWith(".mp3") || songInfo.path.endsWith(".MP3")) {
                 fileExtension = ".mp3";
-            } else if (songInfo.path.contains(".aac") || songInfo.path.contains(".AAC")) {
+            } else if (songInfo.path.endsWith(".aac") || songInfo.path.endsWith(".AAC")) {
                 fileExtension = ".aac";
-            } else if (songInfo.path.contains(".m4a") || songInfo.path.contains(".M4A")) {
+            } else if (songInfo.path.endsWith(".m4a") || songInfo.path.endsWith(".M4A")) {
                 fileExtension = ".m4a";
-            } else if (songInfo.path.contains(".wav") || songInfo.path.contains(".WAV")) {
+            } else if (songInfo.path.endsWith(".wav") || songInfo.path.endsWith(".WAV")) {
                 fileExtension = ".wav";
             }
         }
@@ -182,7 +182,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
             pathView.setText(songInfo.path);
         }
 
-        durationMs = MusicEditorUtils.getDurationMillis(songInfo.path);
+        durationMs = songInfo == null ? 0 : MusicEditorUtils.getDurationMillis(songInfo.path);
         // The seek bar works in milliseconds and starts at the midpoint, e.g. a 200000 ms song
         // starts split at 100000 ms, which is 100.0 s.
         splitSeekBar.setMax((int) durationMs);
@@ -405,6 +405,12 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                 }
             }
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
+            Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -430,9 +436,9 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // Saving needs a split point above zero; at zero the first part would be empty, so the
-        // menu item does nothing.
-        if (item.getItemId() == R.id.action_save && splitSeekBar.getProgress() > 0) {
+        // Saving needs a split point above zero and below the end; at either end one part would
+        // be empty, so the menu item does nothing.
+        if (item.getItemId() == R.id.action_save && splitSeekBar.getProgress() > 0 && splitSeekBar.getProgress() < splitSeekBar.getMax()) {
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View layout = inflater.inflate(R.layout.music_custum_name_dialog,

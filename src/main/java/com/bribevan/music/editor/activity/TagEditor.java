@@ -5,11 +5,13 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
@@ -425,17 +427,25 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
             // The length in milliseconds is kept for the progress percentage. A value of 0 makes
             // onProgress skip its updates.
             duration = MusicEditorUtils.getDurationMillis(filePath);
+            // The track's album in the media store, which a saved cover is linked to.
+            Cursor albumCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.ALBUM_ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{filePath}, null);
+            if (albumCursor != null) {
+                if (albumCursor.moveToFirst()) {
+                    albumId = albumCursor.getLong(0);
+                }
+                albumCursor.close();
+            }
 
             extension = ".mp3";
-            // The checks match the text anywhere in the path, in this order, and the first hit
-            // wins. A path with none of them keeps the default ".mp3".
-            if (filePath.contains(".mp3") || filePath.contains(".MP3")) {
+            // The checks match the end of the path, in this order. A path with none of them keeps
+            // the default ".mp3".
+            if (filePath.endsWith(".mp3") || filePath.endsWith(".MP3")) {
                 extension = ".mp3";
-            } else if (filePath.contains(".aac") || filePath.contains(".AAC")) {
+            } else if (filePath.endsWith(".aac") || filePath.endsWith(".AAC")) {
                 extension = ".aac";
-            } else if (filePath.contains(".m4a") || filePath.contains(".M4A")) {
+            } else if (filePath.endsWith(".m4a") || filePath.endsWith(".M4A")) {
                 extension = ".m4a";
-            } else if (filePath.contains(".wav") || filePath.contains(".WAV")) {
+            } else if (filePath.endsWith(".wav") || filePath.endsWith(".WAV")) {
                 extension = ".wav";
             }
             // Overwrites the empty AudioTagInfo created above. If this returns null, the fields
@@ -538,11 +548,14 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                     contentValues.put("album_id", albumId);
                                     contentValues.put("_data", coverPath);
                                     // Since Android 10 the media store refuses rows that set _data and
-                                    // throws; the saved file stands without the album art row.
-                                    try {
-                                        contentResolver.insert(sArtworkUri, contentValues);
-                                    } catch (RuntimeException e) {
-                                        e.printStackTrace();
+                                    // throws; the saved file stands without the album art row. Only a
+                                    // picked cover is linked to the album.
+                                    if (hasCover) {
+                                        try {
+                                            contentResolver.insert(sArtworkUri, contentValues);
+                                        } catch (RuntimeException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                     // The progress dialog is dismissed on both success and
                                     // failure, so it never stays up after the command ends.

@@ -177,8 +177,8 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
     /**
      * With no player, this builds and prepares one from audioItem.path, sizes the seek bar to
      * the span and seeks to startPosition. With an existing player, it toggles between pause and
-     * resume. Any exception is swallowed, so a failed prepare leaves the dialog showing the pause
-     * icon.
+     * resume. On any exception, for example a failed prepare, the player is released, the play
+     * icon shows again and the failure is reported.
      */
     public void togglePlayback() {
         try {
@@ -235,6 +235,12 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                 }
             }
         } catch (Exception e) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            dialogPlayButton.setImageDrawable(ContextCompat.getDrawable(Trim.this, R.drawable.play_new));
+            Toast.makeText(Trim.this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -542,15 +548,15 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
                 outputExtension = ".mp3";
 
-                // The extension is matched anywhere in the path, not only at its end, and the
-                // first match wins. Anything unmatched falls back to .mp3.
-                if (audioItem.path.contains(".mp3") || audioItem.path.contains(".MP3")) {
+                // The extension is matched at the end of the path. Anything unmatched falls back
+                // to .mp3.
+                if (audioItem.path.endsWith(".mp3") || audioItem.path.endsWith(".MP3")) {
                     outputExtension = ".mp3";
-                } else if (audioItem.path.contains(".aac") || audioItem.path.contains(".AAC")) {
+                } else if (audioItem.path.endsWith(".aac") || audioItem.path.endsWith(".AAC")) {
                     outputExtension = ".aac";
-                } else if (audioItem.path.contains(".m4a") || audioItem.path.contains(".M4A")) {
+                } else if (audioItem.path.endsWith(".m4a") || audioItem.path.endsWith(".M4A")) {
                     outputExtension = ".m4a";
-                } else if (audioItem.path.contains(".wav") || audioItem.path.contains(".WAV")) {
+                } else if (audioItem.path.endsWith(".wav") || audioItem.path.endsWith(".WAV")) {
                     outputExtension = ".wav";
                 }
             }
@@ -574,8 +580,10 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The player is released when the activity is destroyed, so no audio outlives the screen.
+        // The players are released when the activity is destroyed, so no audio outlives the
+        // screen.
         stopPlayback();
+        previewPlayer.release();
 
     }
 
@@ -628,20 +636,18 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                         float audioDuration = 0.0f;
 
                         // The span is chosen from which handles moved off the ends. When start is
-                        // 0 and end equals totalDuration, none of the branches match, so both stay
-                        // 0.
+                        // 0 and end equals totalDuration, the last branch takes the whole file.
                         if (startPosition != 0 && endPosition != totalDuration) {
                             progressDuration = (endPosition - startPosition);
                             audioDuration = (endSeconds - startSeconds);
                         } else if (startPosition == 0 && endPosition != totalDuration) {
                             progressDuration = endPosition;
                             audioDuration = (endSeconds);
-                        } else if (startPosition != 0 && endPosition == totalDuration) {
+                        } else if (endPosition == totalDuration) {
                             progressDuration = totalDuration - startPosition;
-                            // totalDuration / 1000 is long division, so the sub-second part of the
-                            // total is lost. With 125600 ms and a start of 30.0 s this gives 125 -
-                            // 30 = 95 s rather than 95.6 s.
-                            audioDuration = (totalDuration / 1000) - startSeconds;
+                            // durationSeconds keeps the sub-second part of the total: with 125600
+                            // ms and a start of 30.0 s this gives 95.6 s.
+                            audioDuration = durationSeconds - startSeconds;
                         }
                         // The output file is prepared here to build the path in the command, and
                         // prepared again on the next line. Both calls use the same directory and
