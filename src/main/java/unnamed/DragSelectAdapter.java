@@ -87,7 +87,9 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_raw_selected_items, parent, false);
-        mediaPlayer = new MediaPlayer();
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
 
         return new DragSelectViewHolder(v);
     }

@@ -57,11 +57,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 		FolderViewHolder holder = (FolderViewHolder)viewHolder;
 		AudioItem audioItem = items.get(i);
 		holder.pathView.setText(audioItem.title);
-		// Rows are recycled and only set the date when it is positive, so a row with no date keeps
-		// the old text.
+		// Rows are recycled, so a row with no positive date clears the text left by a previous item.
 		if (audioItem.lastModified > 0) {
 			holder.lastModified
 				.setText(MusicEditorUtils.formatDate(audioItem.lastModified, MusicEditorUtils.dateTimeFormat));
+		} else {
+			holder.lastModified.setText("");
 		}
 		// Folders return early with the size hidden; the file branch below must make it visible
 		// again for recycled rows.

@@ -108,12 +108,13 @@ public final class MusicEditorUtils
  /**
   * Sums the byte length of every regular file under the given path, descending into subfolders;
   * folders themselves add nothing. A plain file returns its own length, and a path that is neither
-  * file nor folder returns 0.
+  * file nor folder, or a folder that cannot be listed, returns 0.
   */
  public static long getFolderSize(File file) {
         long size = 0;
-        if (file.isDirectory()) {
-            for (File child : file.listFiles())
+        File[] children = file.listFiles();
+        if (file.isDirectory() && children != null) {
+            for (File child : children)
                     size += (child.isFile()) ? child.length() : getFolderSize(child);
         } else if (file.isFile())
             size += file.length();
@@ -138,6 +139,7 @@ public final class MusicEditorUtils
             try { retriever.release(); } catch (java.io.IOException e) { }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            try { retriever.release(); } catch (java.io.IOException e2) { }
         }
         return duration;
     }
@@ -213,11 +215,11 @@ public final class MusicEditorUtils
             baseName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf("."));
         } catch (Exception e) {
             // A name with no dot makes lastIndexOf return -1 and substring throw, so this path
-            // hands back the full file name.
+            // hands back the full file name, numbered the same way while that name is taken.
             String name = tempFile.getName();
             e.printStackTrace();
-            file = new File(path, fileName);
-            while (file.exists()) { }
+            file = new File(path, name + constantFileName);
+            while (file.exists()) { name = tempFile.getName() + i++; file = new File(path, name + constantFileName); }
             return name;
         }
         file = new File(path, fileName);

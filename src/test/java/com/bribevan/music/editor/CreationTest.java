@@ -194,7 +194,10 @@ public class CreationTest {
         assertEquals(2000, seekBar.getMax(), 50);
 
         MediaPlayer player = ReflectionHelpers.getField(folder, "mediaPlayer");
+        shadowOf(Looper.getMainLooper()).idle();
+        // opening the sheet plays the file
         boolean playing = player.isPlaying();
+        assertTrue(playing);
         sheet.findViewById(R.id.button).performClick();
         assertEquals(!playing, player.isPlaying());
         sheet.findViewById(R.id.button).performClick();

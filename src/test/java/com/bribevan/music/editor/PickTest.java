@@ -1,9 +1,12 @@
 package com.bribevan.music.editor;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -199,6 +205,64 @@ public class PickTest {
         AudioItem item = next.getParcelableExtra(MusicEditorUtils.passModelValuesKey);
         assertEquals(Arrays.asList(songs.get(1).getPath(), "Song b", "00:02"), Arrays.asList(item.path, item.title, item.duration));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void galleryPreviewPlaysReleasesTheOldPlayerAndSurvivesAnUnplayableFile() throws Exception {
+        songs();
+        // a file the player cannot open: on disk and in the media database, unknown to the player
+        File broken = new File(music, "d.mp3");
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", broken.getPath());
+        Media.index(broken);
+        SelectAudio activity = open(MusicEditorUtils.trimAudioKey, false);
+        RecyclerView list = gallery(activity);
+        GalleryFragment gallery = tab(activity, GalleryFragment.class);
+        MediaPlayer initial = gallery.mediaPlayer;
+        row(list, 0).findViewById(R.id.play).performClick();
+        MediaPlayer first = gallery.mediaPlayer;
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(first.isPlaying());
+        row(list, 1).findViewById(R.id.play).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gallery.mediaPlayer.isPlaying());
+        assertEquals(Arrays.asList(ShadowMediaPlayer.State.END, ShadowMediaPlayer.State.END),
+                Arrays.asList(shadowOf(initial).getState(), shadowOf(first).getState()));
+
+        // tapping the unplayable row twice toggles it off again
+        row(list, 3).findViewById(R.id.play).performClick();
+        assertTrue(gallery.items.get(3).isPlaying);
+        row(list, 3).findViewById(R.id.play).performClick();
+        assertEquals(false, gallery.items.get(3).isPlaying);
+    }
+
+    @Test
+    public void trimSuggestsANameForAPickWithoutADot() throws Exception {
+        // a wav whose name has no dot, in a folder whose name has one; its name is taken in trimDir
+        File ring = new File(music, "my.tones/ringwav");
+        ring.getParentFile().mkdirs();
+        Media.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=d=2", "-f", "wav", ring.getPath());
+        Media.index(Media.register(ring), "ring", 0);
+        new File(MusicEditorUtils.trimDir).mkdirs();
+        new File(MusicEditorUtils.trimDir, "ringwav.mp3").createNewFile();
+        SelectAudio activity = open(MusicEditorUtils.trimAudioKey, false);
+        row(gallery(activity), 0).performClick();
+        Trim trim = Robolectric.buildActivity(Trim.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        trim.onOptionsItemSelected(new RoboMenuItem(R.id.action_save));
+        assertEquals("ringwav1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void videoModeListsAVideoWithoutASize() throws Exception {
+        Media.index(Media.make(new File(music, "clip.mp4"), "testsrc=d=2:s=64x48", "sine=d=2"));
+        // the media database may leave a video's size empty
+        ContentValues row = new ContentValues();
+        row.put("_data", new File(music, "nosize.mp4").getPath());
+        row.put("_display_name", "nosize.mp4");
+        row.put("duration", 3000);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row);
+        RecyclerView list = gallery(open(MusicEditorUtils.videoConverterKey, false));
+        assertEquals(Arrays.asList("clip.mp4", "nosize.mp4"), texts(list, R.id.name));
+        assertEquals(Arrays.asList("00:03", "0"), Arrays.asList(text(row(list, 1), R.id.time), text(row(list, 1), R.id.size)));
     }
 
     @Test

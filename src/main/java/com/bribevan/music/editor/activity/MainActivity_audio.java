@@ -302,11 +302,11 @@ public class MainActivity_audio extends AppCompatActivity implements EasyPermiss
                         intent.putExtra(Intent.EXTRA_TEXT, feedback + "\n\nDevice Manufacturer : " + manufacturer + "\nDevice Model : " + model
                                 + "\nAndroid Version : " + android.os.Build.VERSION.RELEASE + "\nApp Version : " + "1.0");
 
-                        // If no app can handle the mailto intent, the exception is swallowed. The
-                        // shownever flag below is still set in that case.
+                        // If no app can handle the mailto intent, nothing was sent, so the
+                        // shownever flag below is not set.
                         startActivityForResult(intent, 9);
                     } catch (Exception e) {
-
+                        return;
                     }
                     SharedPreferences.Editor edt = sharedPrefShownever.edit();
                     edt.putBoolean("shownever", true);

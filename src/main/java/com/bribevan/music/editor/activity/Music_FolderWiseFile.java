@@ -300,6 +300,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                         audioItems.add(item);
                     }
                 }
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -342,7 +343,10 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
         } catch (Exception e) {
-
+            // The file could not be played: the player is dropped and the play icon shows again.
+            mediaPlayer.release();
+            mediaPlayer = null;
+            playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
         }
     }
 

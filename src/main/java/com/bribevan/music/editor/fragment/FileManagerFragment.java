@@ -415,4 +415,12 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         // after each track.
         this.mediaPlayer = new MediaPlayer();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+    }
 }

@@ -108,8 +108,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     /**
-     * Queries external video newest first. Returns null if any size value cannot be parsed as a
-     * long, which drops the whole list rather than the single row.
+     * Queries external video newest first. A missing size value is read as 0, as loadAudio does.
      */
     public final ArrayList<AudioItem> loadVideos() {
         // "_data" appears twice in the projection. Only the first lookup's index is used.
@@ -132,9 +131,8 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     audioItem.path = string;
                     audioItem.title = (query.getString(columnIndexOrThrow3));
                     audioItem.duration = (MusicEditorUtils.formatDuration(query.getLong(columnIndex)));
-                    // Size is read as a string and parsed, so a non-numeric value throws
-                    // NumberFormatException and the method returns null.
-                    audioItem.size = (MusicEditorUtils.formatFileSize(Long.parseLong(query.getString(columnIndexOrThrow4))));
+                    // A missing size is read as 0 and shown as "0".
+                    audioItem.size = (MusicEditorUtils.formatFileSize(query.getLong(columnIndexOrThrow4)));
                     String str = string;
                     // Extension keeps the leading dot, for example "/movies/clip.mp4" gives
                     // ".mp4". A path without a dot makes lastIndexOf return -1 and substring
@@ -147,8 +145,10 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
         } catch (NumberFormatException e) {
             new StringBuilder("fn_video: ").append(e.getMessage());
             e.printStackTrace();
+            query.close();
             return null;
         }
+        query.close();
         return arrayList2;
     }
 
@@ -231,13 +231,14 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
     }
 
     /**
-     * Stops any current preview and starts the given path once it is prepared. Errors, including
-     * create returning null for an unplayable file, are caught and only printed.
+     * Stops and releases any current preview and starts the given path once it is prepared.
+     * Errors, including create returning null for an unplayable file, are caught and only printed.
      */
     public final void audioPlayer(String path) {
         try {
             if (mediaPlayer != null) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
             }
             mediaPlayer = MediaPlayer.create(getActivity(), Uri.parse(path));
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -288,7 +289,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                 if (items.get(position).isPlaying) {
                     items.get(position).isPlaying = (false);
                     adapter.notifyDataSetChanged();
-                    if (mediaPlayer.isPlaying()) {
+                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                         mediaPlayer.stop();
                         return;
                     }
