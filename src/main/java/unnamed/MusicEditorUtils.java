@@ -214,13 +214,11 @@ public final class MusicEditorUtils
             fileName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf(".")) + constantFileName;
             baseName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf("."));
         } catch (Exception e) {
-            // A name with no dot makes lastIndexOf return -1 and substring throw, so this path
-            // hands back the full file name, numbered the same way while that name is taken.
-            String name = tempFile.getName();
+            // A name with no dot makes lastIndexOf return -1 and substring throw, so the full file
+            // name is the base, numbered below like any other.
+            baseName = tempFile.getName();
+            fileName = baseName + constantFileName;
             e.printStackTrace();
-            file = new File(path, name + constantFileName);
-            while (file.exists()) { name = tempFile.getName() + i++; file = new File(path, name + constantFileName); }
-            return name;
         }
         file = new File(path, fileName);
         // The returned name has no suffix; callers append it again themselves.

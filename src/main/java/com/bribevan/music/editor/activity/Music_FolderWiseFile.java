@@ -344,8 +344,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
             }
         } catch (Exception e) {
             // The file could not be played: the player is dropped and the play icon shows again.
-            mediaPlayer.release();
-            mediaPlayer = null;
+            releasePlayer();
             playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
         }
     }

@@ -159,10 +159,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
         } catch (Exception e) {
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            stopPlayback();
             playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
             Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }

@@ -199,10 +199,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 this.playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.pause_new));
             }
         } catch (Exception e) {
-            if (this.mediaPlayer != null) {
-                this.mediaPlayer.release();
-                this.mediaPlayer = null;
-            }
+            releasePlayer();
             this.playPauseButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
             Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }

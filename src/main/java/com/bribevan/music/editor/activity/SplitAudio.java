@@ -405,10 +405,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                 }
             }
         } catch (Exception e) {
-            if (mediaPlayer != null) {
-                mediaPlayer.release();
-                mediaPlayer = null;
-            }
+            stopPlayer();
             playButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.play_new));
             Toast.makeText(this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
         }
