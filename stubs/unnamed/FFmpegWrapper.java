@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
@@ -38,7 +40,7 @@ public class FFmpegWrapper {
      * Checks that ffmpeg starts ("ffmpeg -version" exits 0), then posts onStart, onSuccess or
      * onFailure, and onFinish. When it cannot run, FFmpegNotSupportedException is thrown as well.
      */
-    public void loadBinary(final FFmpegLoadCallback callback) throws FFmpegNotSupportedException {
+    public void loadBinary(final LoadBinaryResponseHandler callback) throws FFmpegNotSupportedException {
         boolean works;
         try {
             works = new ProcessBuilder(FFMPEG, "-version").redirectInput(NO_INPUT)
@@ -70,7 +72,7 @@ public class FFmpegWrapper {
      * ffmpeg prints, then onSuccess(output) on exit 0 or onFailure(output) otherwise, then onFinish.
      * A command ended by killRunningProcesses reports nothing more.
      */
-    public synchronized void execute(String[] args, final CommandListener listener) throws FFmpegCommandAlreadyRunningException {
+    public synchronized void execute(String[] args, final ExecuteBinaryResponseHandler listener) throws FFmpegCommandAlreadyRunningException {
         if (process != null) {
             throw new FFmpegCommandAlreadyRunningException("an ffmpeg command is already running");
         }
@@ -123,7 +125,7 @@ public class FFmpegWrapper {
         }).start();
     }
 
-    private void postResult(final CommandListener listener, final boolean success, final String output) {
+    private void postResult(final ExecuteBinaryResponseHandler listener, final boolean success, final String output) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -5,11 +5,11 @@ import com.bribevan.music.editor.imagePicker.EasyImage;
 /**
  * Gives empty defaults for two callbacks so subclasses override only what they need.
  */
-public abstract class EasyImageCallbacks implements EasyImage.a{
+public abstract class EasyImageCallbacks implements EasyImage.Callbacks {
 
     @Override
-    public void a(Exception e) {}
+    public void onImagePickerError(Exception e) {}
 
     @Override
-    public void a(EasyImage.ImageSource source) {}
+    public void onCanceled(EasyImage.ImageSource source) {}
 }

@@ -18,7 +18,7 @@ public class CrystalRangeSeekbar extends View {
     private final float thumbRadius;
     private RangeChangeListener listener;
     private float maxValue = 100;
-    // Start positions set by b(float) / c(float), applied by b().
+    // Start positions set by setMinStartValue / setMaxStartValue, applied by apply().
     private float minStartValue;
     private float maxStartValue = 100;
     private float selectedMin;
@@ -40,22 +40,22 @@ public class CrystalRangeSeekbar extends View {
     }
 
     /** Sets the maximum value. */
-    public void a(long max) {
+    public void setMaxValue(long max) {
         maxValue = max;
     }
 
-    /** Sets the start thumb's value, applied by b(). */
-    public void b(float value) {
+    /** Sets the start thumb's value, applied by apply(). */
+    public void setMinStartValue(float value) {
         minStartValue = value;
     }
 
-    /** Sets the end thumb's value, applied by b(). */
-    public void c(float value) {
+    /** Sets the end thumb's value, applied by apply(). */
+    public void setMaxStartValue(float value) {
         maxStartValue = value;
     }
 
     /** Moves the thumbs to the values set and tells the listener. */
-    public void b() {
+    public void apply() {
         selectedMin = Math.max(0, Math.min(minStartValue, maxValue));
         selectedMax = Math.max(selectedMin, Math.min(maxStartValue, maxValue));
         invalidate();

@@ -19,12 +19,12 @@ public class EasyImage {
     private static final int GALLERY_REQUEST_CODE = 4972;
 
     /** Receives the picked files, an error, or the source of a cancelled pick. */
-    public interface a {
-        void a(Exception e);
+    public interface Callbacks {
+        void onImagePickerError(Exception e);
 
-        void a(List<File> imageFiles);
+        void onImagesPicked(List<File> imageFiles);
 
-        void a(ImageSource source);
+        void onCanceled(ImageSource source);
     }
 
     public enum ImageSource {
@@ -32,34 +32,34 @@ public class EasyImage {
     }
 
     /** Opens the gallery; type is the caller's tag for the pick, which this stand-in does not use. */
-    public static void a(Activity activity, int type) {
+    public static void openGallery(Activity activity, int type) {
         activity.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), GALLERY_REQUEST_CODE);
     }
 
     /** True when the result carries no picked content, which is how a camera result comes back. */
-    public static boolean a(Intent data) {
+    public static boolean isPhoto(Intent data) {
         return data == null || (data.getData() == null && data.getClipData() == null);
     }
 
     /** Hands the picked document to the callbacks as a file copied into the cache directory. */
-    public static void a(Intent data, Activity activity, a callbacks) {
+    public static void handleDocument(Intent data, Activity activity, Callbacks callbacks) {
         try {
-            callbacks.a(FileHelper.toFileList(FileHelper.fileFromUri(activity, data.getData())));
+            callbacks.onImagesPicked(FileHelper.toFileList(FileHelper.fileFromUri(activity, data.getData())));
         } catch (IOException e) {
-            callbacks.a(e);
+            callbacks.onImagePickerError(e);
         }
     }
 
     /** Handles a camera photo result; as this stand-in opens no camera, there is no photo to hand over. */
-    public static void a(Activity activity, a callbacks) {
-        callbacks.a(new IllegalStateException("No photo was taken"));
+    public static void handleCameraPhoto(Activity activity, Callbacks callbacks) {
+        callbacks.onImagePickerError(new IllegalStateException("No photo was taken"));
     }
 
     /** Clears the picker's state after a result; this stand-in keeps none between a pick and its result. */
-    public static void a(Context context) {
+    public static void clearPickerState(Context context) {
     }
 
-    public static ImageCopySettings b(Context context) {
+    public static ImageCopySettings configuration(Context context) {
         return new ImageCopySettings(context);
     }
 }

@@ -36,6 +36,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -47,8 +49,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -578,7 +578,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                         try {
                             // The FFmpeg binary is loaded before any command runs. On unsupported
                             // devices the failure is ignored and execution continues.
-                            FFmpegWrapper.getInstance(AudioConverter.this).loadBinary(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(AudioConverter.this).loadBinary(new LoadBinaryResponseHandler() {
                             });
                         } catch (FFmpegNotSupportedException e) {
                             // FFmpeg not supported on this device; ignored
@@ -607,7 +607,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
                                 Toast.makeText(AudioConverter.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
                             }
 
-                            ffmpeg.execute(cmd, new CommandListener() {
+                            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String message) {
                                     // The new file is registered with the media gallery before

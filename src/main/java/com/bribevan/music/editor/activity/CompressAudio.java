@@ -36,6 +36,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -47,8 +49,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -599,7 +599,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                         // ".mp3" gets the extension twice.
                         outputName += ".mp3";
                         try {
-                            FFmpegWrapper.getInstance(CompressAudio.this).loadBinary(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(CompressAudio.this).loadBinary(new LoadBinaryResponseHandler() {
                             });
                         } catch (FFmpegNotSupportedException e) {
                          }
@@ -620,7 +620,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                             // The arguments are the source path, channel count, bitrate, sample
                             // rate and output file, all passed as strings. The output file is
                             // created fresh before the command starts.
-                            ffmpeg.execute(NativeUtils.compressCommand(audioItem.path,String.valueOf(channelCount),String.valueOf(bitrate),String.valueOf(sampleRate),String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir),outputName))), new CommandListener() {
+                            ffmpeg.execute(NativeUtils.compressCommand(audioItem.path,String.valueOf(channelCount),String.valueOf(bitrate),String.valueOf(sampleRate),String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir),outputName))), new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public final void onSuccess(String str) {
                                     new StringBuilder().append("onSuccess: ").append(str.toString());

@@ -32,6 +32,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -41,9 +43,7 @@ import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import unnamed.CommandListener;
 import unnamed.DragSelectAdapter;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.AudioItem;
 import unnamed.ItemClickListener;
@@ -404,7 +404,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
                             try {
                                 FFmpegWrapper ffmpegWrapper = FFmpegWrapper.getInstance(MergeAudio.this);
-                                ffmpegWrapper.loadBinary(new FFmpegLoadCallback() {
+                                ffmpegWrapper.loadBinary(new LoadBinaryResponseHandler() {
                                 });
                             } catch (FFmpegNotSupportedException e) {
                             }
@@ -420,7 +420,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                     ffmpegWrapper = FFmpegWrapper.getInstance(MergeAudio.this);
                                     Toast.makeText(MergeAudio.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
                                 }
-                                ffmpegWrapper.execute(getMergeCommand(), new CommandListener() {
+                                ffmpegWrapper.execute(getMergeCommand(), new ExecuteBinaryResponseHandler() {
                                     public void onSuccess(String str) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("onSuccess: ");

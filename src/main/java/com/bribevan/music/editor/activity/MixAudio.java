@@ -33,6 +33,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -46,8 +48,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -673,7 +673,7 @@ public class MixAudio extends AppCompatActivity {
                             try {
                                 // This call's FFmpegNotSupportedException is swallowed silently,
                                 // and saving continues regardless.
-                                FFmpegWrapper.getInstance(MixAudio.this).loadBinary(new FFmpegLoadCallback() {
+                                FFmpegWrapper.getInstance(MixAudio.this).loadBinary(new LoadBinaryResponseHandler() {
 
                                 });
                             } catch (FFmpegNotSupportedException e) {
@@ -719,7 +719,7 @@ public class MixAudio extends AppCompatActivity {
                                 // progress/100, so preview and output gains differ.
                                 ffmpeg.execute(NativeUtils.mixAudioCommand(selectedAudios.get(0).path, selectedAudios.get(1).path,
                                         seekBar1.getProgress() * 0.01f * 2.0f, seekBar2.getProgress() * 2.0f * 0.01f, lengthMode,
-                                        String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName))), new CommandListener() {
+                                        String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName))), new ExecuteBinaryResponseHandler() {
                                     public final void onSuccess(String message) {
                                         new StringBuilder().append("onSuccess: ").append(message.toString());
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), MixAudio.this);

@@ -33,6 +33,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -44,8 +46,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -184,7 +184,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
     public final void initFfmpeg() {
         ffmpegRunner = FFmpegWrapper.getInstance(this);
         try {
-            ffmpegRunner.loadBinary(new FFmpegLoadCallback() {
+            ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
             });
         } catch (FFmpegNotSupportedException e) {
             // ignored: FFmpeg is not supported on this device
@@ -228,7 +228,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
      */
     final void runFfmpegCommand(String[] command, long totalTimeMs) {
         try {
-            ffmpegRunner.execute(command, new CommandListener() {
+            ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
 
                 @Override
                 public void onSuccess(String message) {
@@ -643,10 +643,10 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                 }
                 totalSec = (float) durationMs / 1000;
                 try {
-                    rangeSeekbar.a(durationMs);
-                    rangeSeekbar.b((float) (durationMs * 0.3));
-                    rangeSeekbar.c((float) (durationMs * 0.7));
-                    rangeSeekbar.b();
+                    rangeSeekbar.setMaxValue(durationMs);
+                    rangeSeekbar.setMinStartValue((float) (durationMs * 0.3));
+                    rangeSeekbar.setMaxStartValue((float) (durationMs * 0.7));
+                    rangeSeekbar.apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -837,7 +837,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 final String[] command = NativeUtils.copyCommand(audioItem.path, "0", String.valueOf(startSecF), cachePath1);
                                 try {
                                     if (ffmpegRunner != null) {
-                                        ffmpegRunner.execute(command, new CommandListener() {
+                                        ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                             @Override
                                             public void onSuccess(String message) {
 
@@ -846,7 +846,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                 // totalSec - startSec seconds.
                                                 final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), cachePath2);
                                                 try {
-                                                    ffmpegRunner.execute(command, new CommandListener() {
+                                                    ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                                         @Override
                                                         public void onSuccess(String message) {
                                                             // The merge progress is measured against the real
@@ -855,7 +855,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                             long totalTini = MusicEditorUtils.getDurationMillis(cachePath1) + MusicEditorUtils.getDurationMillis(cachePath2);
                                                             String[] dd = NativeUtils.removePartMergeCommand(cachePath1, cachePath2, String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                                             try {
-                                                                ffmpegRunner.execute(dd, new CommandListener() {
+                                                                ffmpegRunner.execute(dd, new ExecuteBinaryResponseHandler() {
 
                                                                     @Override
                                                                     public void onSuccess(String message) {
@@ -952,7 +952,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                             // becomes 3.
                             String[] command = NativeUtils.muteCommand(audioItem.path, (startMs / 1000), (endMs / 1000), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                             try {
-                                ffmpegRunner.execute(command, new CommandListener() {
+                                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                     @Override
                                     public void onSuccess(String message) {
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), RemovePart.this);
@@ -1007,7 +1007,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                             // 22 gives 2 dB, which matches the "2db" label set in onCreate.
                             String[] command = NativeUtils.volumeBoosterCommand(audioItem.path, (seekbar.getProgress() - 20), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                             try {
-                                ffmpegRunner.execute(command, new CommandListener() {
+                                ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                     @Override
                                     public void onSuccess(String message) {
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), RemovePart.this);

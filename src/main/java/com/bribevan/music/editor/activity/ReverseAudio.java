@@ -31,6 +31,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -42,8 +44,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -416,7 +416,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                         try {
                             // Loading is attempted on every save. An unsupported device is
                             // silently ignored, and the command below still runs.
-                            FFmpegWrapper.getInstance(ReverseAudio.this).loadBinary(new FFmpegLoadCallback() {});
+                            FFmpegWrapper.getInstance(ReverseAudio.this).loadBinary(new LoadBinaryResponseHandler() {});
                         } catch (FFmpegNotSupportedException e) {
                         }
 
@@ -435,7 +435,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                             String outputPath = String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName));
 
                             String[] cmd = NativeUtils.reverseCommand(audioInfo.path, outputPath);
-                            wrapper.execute(cmd, new CommandListener() {
+                            wrapper.execute(cmd, new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String s) {
                                     // Registers the new file with the media scanner so it shows up

@@ -34,6 +34,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -48,8 +50,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -486,7 +486,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                         alertDialog.dismiss();
                         SpeedEditor.this.outputName += ".mp3";
                         try {
-                            FFmpegWrapper.getInstance(SpeedEditor.this).loadBinary(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(SpeedEditor.this).loadBinary(new LoadBinaryResponseHandler() {
 
                             });
                         } catch (FFmpegNotSupportedException ffmpegNotSupportedException) {
@@ -511,7 +511,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                                             , speed
                                             , String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
 
-                            ffmpeg.execute(command, new CommandListener() {
+                            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String message) {
                                     MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), SpeedEditor.this);

@@ -32,6 +32,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -43,8 +45,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -477,7 +477,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         ffmpegRunner = FFmpegWrapper.getInstance(SplitAudio.this);
 
                         try {
-                            ffmpegRunner.loadBinary(new FFmpegLoadCallback() {
+                            ffmpegRunner.loadBinary(new LoadBinaryResponseHandler() {
                             });
                         } catch (FFmpegNotSupportedException e) {
 
@@ -497,7 +497,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
                             // Part one is cut from the start up to splitPosition, which is in
                             // seconds, not the seek bar's milliseconds.
-                            ffmpegRunner.execute(NativeUtils.splitCommand_1(songInfo.path, String.valueOf(splitPosition), String.valueOf(MusicEditorUtils.createFreshFile(outputDir.toString(), outputName))), new CommandListener() {
+                            ffmpegRunner.execute(NativeUtils.splitCommand_1(songInfo.path, String.valueOf(splitPosition), String.valueOf(MusicEditorUtils.createFreshFile(outputDir.toString(), outputName))), new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String s) {
                                     MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(outputDir.toString(), outputName)), SplitAudio.this);
@@ -514,7 +514,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                         // Part two runs only after part one succeeds, so the two
                                         // commands never overlap; its length is the total seconds
                                         // minus the split seconds, e.g. 200.0 - 100.0 = 100.0.
-                                        ffmpegRunner.execute(NativeUtils.splitCommand_2(songInfo.path, String.valueOf(splitPosition), String.valueOf((durationSeconds - splitPosition)), String.valueOf(MusicEditorUtils.createFreshFile(outputDir.toString(), secondOutputName))), new CommandListener() {
+                                        ffmpegRunner.execute(NativeUtils.splitCommand_2(songInfo.path, String.valueOf(splitPosition), String.valueOf((durationSeconds - splitPosition)), String.valueOf(MusicEditorUtils.createFreshFile(outputDir.toString(), secondOutputName))), new ExecuteBinaryResponseHandler() {
                                             @Override
                                             public void onSuccess(String s) {
                                                 MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(outputDir.toString(), secondOutputName)), SplitAudio.this);

@@ -38,6 +38,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.imagePicker.EasyImage;
@@ -50,10 +52,8 @@ import java.util.regex.Pattern;
 
 import unnamed.AfterPermissionGranted;
 import unnamed.AudioTagInfo;
-import unnamed.CommandListener;
 import unnamed.EasyImageCallbacks;
 import unnamed.EasyPermissions;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.FileHelper;
 import unnamed.MusicEditorUtils;
@@ -106,7 +106,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
     @AfterPermissionGranted(179)
     public void methodRequiresStoragePermission() {
         if (EasyPermissions.hasPermissions(this, MusicEditorUtils.storagePermissions)) {
-            EasyImage.a(this, MusicEditorUtils.consentRequestCode);
+            EasyImage.openGallery(this, MusicEditorUtils.consentRequestCode);
         } else {
             // Ask for the storage permissions
             EasyPermissions.requestPermissions(
@@ -129,14 +129,14 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        EasyImage.a callbacks = new EasyImageCallbacks() {
+        EasyImage.Callbacks callbacks = new EasyImageCallbacks() {
             @Override
-            public void a(Exception e) {
+            public void onImagePickerError(Exception e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void a(List<File> imageFiles) {
+            public void onImagesPicked(List<File> imageFiles) {
                 // Only the first returned file is used as the cover, even when the picker returned
                 // several.
                 coverPath = Uri.fromFile(imageFiles.get(0)).getPath();
@@ -145,7 +145,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
             }
 
             @Override
-            public void a(EasyImage.ImageSource source) {
+            public void onCanceled(EasyImage.ImageSource source) {
                 if (source == EasyImage.ImageSource.CAMERA_IMAGE) {
                     // Remove the photo file left by a cancelled camera capture
                     String lastPhotoPath = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
@@ -171,13 +171,13 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                     requestCode == 9068) {
                 if (resultCode == RESULT_OK) {
                     if (requestCode == 2924) {
-                        if (!EasyImage.a(data)) {
-                            EasyImage.a(data, this, callbacks);
+                        if (!EasyImage.isPhoto(data)) {
+                            EasyImage.handleDocument(data, this, callbacks);
                             return;
                         }
                     }
                     if (requestCode == 4972) {
-                        if (!EasyImage.a(data)) {
+                        if (!EasyImage.isPhoto(data)) {
                             try {
                                 ClipData clipData = data.getClipData();
                                 List<File> files = new ArrayList<>();
@@ -195,24 +195,24 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                 }
                                 // Copies the picked files only when the EasyImage configuration
                                 // asks for it, before the callback receives them.
-                                if (EasyImage.b(this).shouldCopyPickedImages()) {
+                                if (EasyImage.configuration(this).shouldCopyPickedImages()) {
                                     FileHelper.copyFiles(this, files);
                                 }
 
                                 // The picker state is cleared on success and on failure alike,
                                 // before the callback runs.
-                                EasyImage.a(this);
-                                callbacks.a(files);
+                                EasyImage.clearPickerState(this);
+                                callbacks.onImagesPicked(files);
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                EasyImage.a(this);
-                                callbacks.a(e);
+                                EasyImage.clearPickerState(this);
+                                callbacks.onImagePickerError(e);
                             }
                             return;
                         }
                     }
                     if (requestCode == 9068) {
-                        EasyImage.a(this, callbacks);
+                        EasyImage.handleCameraPhoto(this, callbacks);
                         return;
                     }
                     if (requestCode == 17260) {
@@ -234,14 +234,14 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                             // Without a stored video path the callback gets an error instead of a
                             // list.
                             if (videoFile == null) {
-                                EasyImage.a(this);
-                                callbacks.a(new IllegalStateException("Unable to get the video returned from camera"));
+                                EasyImage.clearPickerState(this);
+                                callbacks.onImagePickerError(new IllegalStateException("Unable to get the video returned from camera"));
                             } else {
-                                if (EasyImage.b(this).shouldCopyTakenPhotos()) {
+                                if (EasyImage.configuration(this).shouldCopyTakenPhotos()) {
                                     FileHelper.copyFiles(this, FileHelper.toFileList(videoFile));
                                 }
-                                EasyImage.a(this);
-                                callbacks.a(videoFiles);
+                                EasyImage.clearPickerState(this);
+                                callbacks.onImagesPicked(videoFiles);
                             }
 
                             // Both stored video keys are removed after either outcome, so a later
@@ -253,29 +253,29 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                     .apply();
                         } catch (Exception e) {
                             e.printStackTrace();
-                            EasyImage.a(this);
-                            callbacks.a(e);
+                            EasyImage.clearPickerState(this);
+                            callbacks.onImagePickerError(e);
                         }
                         return;
                     }
                     // Falls back to the generic handling for documents or gallery results that
                     // EasyImage reports as its own.
-                    if (EasyImage.a(data)) {
-                        EasyImage.a(this, callbacks);
+                    if (EasyImage.isPhoto(data)) {
+                        EasyImage.handleCameraPhoto(this, callbacks);
                     } else {
-                        EasyImage.a(data, this, callbacks);
+                        EasyImage.handleDocument(data, this, callbacks);
                     }
                 } else {
                     // A cancelled or failed pick clears the picker state and reports the source.
                     // Any code other than documents or gallery is treated as a camera photo, which
                     // triggers the leftover-file cleanup.
-                    EasyImage.a(this);
+                    EasyImage.clearPickerState(this);
                     if (requestCode == 2924) {
-                        callbacks.a(EasyImage.ImageSource.DOCUMENTS);
+                        callbacks.onCanceled(EasyImage.ImageSource.DOCUMENTS);
                     } else if (requestCode == 4972) {
-                        callbacks.a(EasyImage.ImageSource.GALLERY);
+                        callbacks.onCanceled(EasyImage.ImageSource.GALLERY);
                     } else {
-                        callbacks.a(EasyImage.ImageSource.CAMERA_IMAGE);
+                        callbacks.onCanceled(EasyImage.ImageSource.CAMERA_IMAGE);
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                         // types or edits the bare name only.
                         outputName = outputName + extension;
                         try {
-                            FFmpegWrapper.getInstance(TagEditor.this).loadBinary(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(TagEditor.this).loadBinary(new LoadBinaryResponseHandler() {
                             });
                         } catch (FFmpegNotSupportedException e) {
 
@@ -535,7 +535,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                             // metadata differs from the input. The output file is the last
                             // argument, built from outputDir and the typed name plus extension.
                             final String[] command = {"-i", filePath, "-c", "copy", "-metadata", "title=" + title, "-metadata", artist, "-metadata", album, "-metadata", composer, "-metadata", disc,"-metadata", track, String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName))};
-                            ffmpeg.execute(command, new CommandListener() {
+                            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String message) {
                                     // Registers the new file with the media gallery so other apps

@@ -35,6 +35,8 @@ import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 import com.bribevan.music.editor.Util.NativeUtils;
@@ -46,8 +48,6 @@ import java.util.TimerTask;
 import java.util.regex.Pattern;
 
 import unnamed.AudioItem;
-import unnamed.CommandListener;
-import unnamed.FFmpegLoadCallback;
 import unnamed.FFmpegWrapper;
 import unnamed.MusicEditorUtils;
 import unnamed.ProgressDialogHelper;
@@ -529,13 +529,13 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                 durationSeconds = totalDuration / 1000.0f;
 
                 // The initial range is 30 % to 70 % of the track. For example, a 200000 ms file
-                // starts at 60000 to 140000 ms. b() tells onRangeChanged, which sets the seconds
+                // starts at 60000 to 140000 ms. apply() tells onRangeChanged, which sets the seconds
                 // the ffmpeg command uses; the fields and labels below are set to match.
                 try {
-                    rangeSeekbar.a((long) totalDuration);
-                    rangeSeekbar.b((float) (totalDuration * 0.3));
-                    rangeSeekbar.c((float) (totalDuration * 0.7));
-                    rangeSeekbar.b();
+                    rangeSeekbar.setMaxValue((long) totalDuration);
+                    rangeSeekbar.setMinStartValue((float) (totalDuration * 0.3));
+                    rangeSeekbar.setMaxStartValue((float) (totalDuration * 0.7));
+                    rangeSeekbar.apply();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -623,7 +623,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                         try {
                             // ffmpeg is loaded before each run, and a device without support is
                             // ignored here. The execute call below then fails or reports an error.
-                            FFmpegWrapper.getInstance(Trim.this).loadBinary(new FFmpegLoadCallback() {
+                            FFmpegWrapper.getInstance(Trim.this).loadBinary(new LoadBinaryResponseHandler() {
                             });
                         } catch (FFmpegNotSupportedException e) {
 
@@ -670,7 +670,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                             // The anonymous listener needs an effectively final copy of the span
                             // to compute progress percentages.
                             final long finalProgressDuration = progressDuration;
-                            ffmpegWrapper.execute(singleTrimCommand, new CommandListener() {
+                            ffmpegWrapper.execute(singleTrimCommand, new ExecuteBinaryResponseHandler() {
                                 @Override
                                 public void onSuccess(String s) {
                                     // The new file is announced to the media gallery before moving
