@@ -451,11 +451,11 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
             adView.loadAd();
 
             toolbar = findViewById(R.id.toolbar);
-            setSupportActionBar((Toolbar) toolbar);
-            (toolbar).setTitle("Remove Part");
+            setSupportActionBar(toolbar);
+            toolbar.setTitle("Remove Part");
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-            ((Toolbar) this.toolbar).setNavigationIcon(getResources().getDrawable(R.drawable.back));
-            ((Toolbar) this.toolbar).setNavigationOnClickListener(new View.OnClickListener() {
+            this.toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
+            this.toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -523,13 +523,13 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 // without both thumb offsets. The last two subtractions pull the
                                 // label left in proportion to percent so it stays inside the bar
                                 // near the right end.
-                                double percent = (double) progress / (double) seekBar.getMax();
+                                double percent = progress / (double) seekBar.getMax();
                                 int offset = seekBar.getThumbOffset() * 2;
-                                int thumbX = (int) Math.round((double) percent * ((double) seekBar.getWidth() - offset));
+                                int thumbX = (int) Math.round(percent * ((double) seekBar.getWidth() - offset));
                                 int labelx = textView.getWidth();
                                 float x = seekBar.getThumbOffset() + seekBar.getX() + thumbX;
-                                x = x - Math.round((double) percent * seekBar.getThumbOffset());
-                                x = x - Math.round((double) percent * labelx / 2);
+                                x = x - Math.round(percent * seekBar.getThumbOffset());
+                                x = x - Math.round(percent * labelx / 2);
                                 textView.setX(x);
                             }
 
@@ -654,8 +654,8 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                 maxTimeText.setText(MusicEditorUtils.formatTimeWithHours((int) (durationMs * 0.7)));
                 // The default range is 30%..70% of the file, matching the values given to the
                 // range bar above. For a 10000 ms file that is 3000..7000, a middle cut.
-                startMs = (int) (((double) durationMs) * 0.3);
-                endMs = (int) (((double) durationMs) * 0.7);
+                startMs = (int) (durationMs * 0.3);
+                endMs = (int) (durationMs * 0.7);
                 // Without the mode extra, mode stays " ", which matches neither key, so later code
                 // takes the volume booster paths while the layout keeps its defaults.
                 if (getIntent().getStringExtra(MusicEditorUtils.removeOrMuteKey) != null) {

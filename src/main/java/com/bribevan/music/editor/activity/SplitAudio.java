@@ -187,17 +187,17 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
         // starts split at 100000 ms, which is 100.0 s.
         splitSeekBar.setMax((int) durationMs);
         splitSeekBar.setProgress((int) (durationMs / 2));
-        splitTimeView.setText(MusicEditorUtils.formatTimeWithHours((long) splitSeekBar.getProgress()));
+        splitTimeView.setText(MusicEditorUtils.formatTimeWithHours(splitSeekBar.getProgress()));
         // Both values are kept in seconds for the FFmpeg commands; the float division keeps
         // fractions such as 1.5 s.
-        durationSeconds = (float) (durationMs / 1000.0f);
-        splitPosition = (float) (splitSeekBar.getProgress() / 1000f);
+        durationSeconds = durationMs / 1000.0f;
+        splitPosition = splitSeekBar.getProgress() / 1000f;
 
         splitSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                splitTimeView.setText(MusicEditorUtils.formatTimeWithHours((long) progress));
-                splitPosition = (float) (progress / 1000f);
+                splitTimeView.setText(MusicEditorUtils.formatTimeWithHours(progress));
+                splitPosition = progress / 1000f;
             }
 
             @Override
@@ -255,7 +255,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         textView.setVisibility(View.VISIBLE);
                         // The label rounds up to whole seconds and shows M:SS, e.g. 65400 ms gives
                         // 66 s, shown as "1:06".
-                        int progress2 = (int) Math.ceil((float) progress / 1000f);
+                        int progress2 = (int) Math.ceil(progress / 1000f);
                         if (progress2 < 10) {
                             textView.setText("0:0" + progress2);
                         } else if (progress2 >= 10 && progress2 < 60) {
@@ -278,13 +278,13 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         // The thumb travels over the width less one thumb offset on each side, so
                         // the label is placed at that fraction of the track and then shifted left
                         // by up to half its own width, keeping it over the thumb at both ends.
-                        double thumboffsetx = (double) (seekBar.getWidth() - (thumbOffset * 2)) * percent;
+                        double thumboffsetx = (seekBar.getWidth() - (thumbOffset * 2)) * percent;
                         int pos = (int) Math.round(thumboffsetx);
                         int textWidth = textView.getWidth();
 
                         float left = thumbOffset + seekBar.getX() + pos;
-                        left = left - Math.round((double) thumbOffset * percent);
-                        textView.setX(left - Math.round(percent * (double) textWidth / 2.0));
+                        left = left - Math.round(thumbOffset * percent);
+                        textView.setX(left - Math.round(percent * textWidth / 2.0));
                     }
 
                     @Override
@@ -559,9 +559,9 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                                         // two of a 200000 ms song split at 100000 ms shows
                                                         // (30000 + 100000) * 100 / 200000 = 65 %.
                                                         float pb = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
-                                                        pb = (pb + (float) splitSeekBar.getProgress()) * 100 / songDurationMs;
+                                                        pb = (pb + splitSeekBar.getProgress()) * 100 / songDurationMs;
 
-                                                        String time = MusicEditorUtils.formatTimeWithHours((long) ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000)) + (long) splitSeekBar.getProgress());
+                                                        String time = MusicEditorUtils.formatTimeWithHours((long) ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000)) + splitSeekBar.getProgress());
 
                                                         String p = Math.round(pb) + " % (" + time + "/" + MusicEditorUtils.formatTimeWithHours(songDurationMs) + ")";
                                                         StringBuilder sb2 = new StringBuilder();

@@ -532,7 +532,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                 // starts at 60000 to 140000 ms. apply() tells onRangeChanged, which sets the seconds
                 // the ffmpeg command uses; the fields and labels below are set to match.
                 try {
-                    rangeSeekbar.setMaxValue((long) totalDuration);
+                    rangeSeekbar.setMaxValue(totalDuration);
                     rangeSeekbar.setMinStartValue((float) (totalDuration * 0.3));
                     rangeSeekbar.setMaxStartValue((float) (totalDuration * 0.7));
                     rangeSeekbar.apply();
@@ -697,7 +697,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                                             // span. For example, "00:00:15.00" against a 30000 ms
                                             // span gives 15 * 1000 * 100 / 30000 = 50 %. A line
                                             // without time= yields null and is skipped.
-                                            float priogressCompleted = ((float) (Integer.parseInt(timeSplit[0]) * 3600 + Integer.parseInt(timeSplit[1]) * 60 + Float.parseFloat(timeSplit[2])) * 1000 * 100f) / finalProgressDuration;
+                                            float priogressCompleted = ((Integer.parseInt(timeSplit[0]) * 3600 + Integer.parseInt(timeSplit[1]) * 60 + Float.parseFloat(timeSplit[2])) * 1000 * 100f) / finalProgressDuration;
                                             // The cast to long happens before the multiply by
                                             // 1000, so the fractional seconds are dropped.
                                             // "00:01:05.75" shows as 65000 ms.
