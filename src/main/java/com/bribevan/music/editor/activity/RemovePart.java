@@ -816,8 +816,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 progressDialog.show();
 
                                 String[] command = NativeUtils.splitCommand_1(audioItem.path, String.valueOf(startSecF), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
-                                long dur = startMs;
-                                runFfmpegCommand(command, dur);
+                                runFfmpegCommand(command, startMs);
 
                             } else if (startMs == 0 && endMs != durationMs) {
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
@@ -827,8 +826,7 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 // lasts totalSec - startSec seconds. For a 10 s file with range 0..4000 that is
                                 // 6.0, and the progress total is 10000 - 4000 = 6000 ms.
                                 String[] command = NativeUtils.splitCommand_2(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
-                                long dur = durationMs - endMs;
-                                runFfmpegCommand(command, dur);
+                                runFfmpegCommand(command, durationMs - endMs);
 
                             } else {
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);

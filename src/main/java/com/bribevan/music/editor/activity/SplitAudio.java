@@ -270,9 +270,7 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         }
 
                         // Move the time label along with the seek bar thumb
-                        double x = progress;
-                        double max = seekBar.getMax();
-                        double percent = x / max;
+                        double percent = progress / (double) seekBar.getMax();
                         int thumbOffset = seekBar.getThumbOffset();
 
                         // The thumb travels over the width less one thumb offset on each side, so
