@@ -492,9 +492,9 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
         reverseCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
-                if (b) {
+                if (isChecked) {
                     reverseChecked = true;
                 } else {
                     reverseChecked = false;
@@ -697,14 +697,14 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                                             // span. For example, "00:00:15.00" against a 30000 ms
                                             // span gives 15 * 1000 * 100 / 30000 = 50 %. A line
                                             // without time= yields null and is skipped.
-                                            float priogressCompleted = ((Integer.parseInt(timeSplit[0]) * 3600 + Integer.parseInt(timeSplit[1]) * 60 + Float.parseFloat(timeSplit[2])) * 1000 * 100f) / finalProgressDuration;
+                                            float progressPercent = ((Integer.parseInt(timeSplit[0]) * 3600 + Integer.parseInt(timeSplit[1]) * 60 + Float.parseFloat(timeSplit[2])) * 1000 * 100f) / finalProgressDuration;
                                             // The cast to long happens before the multiply by
                                             // 1000, so the fractional seconds are dropped.
                                             // "00:01:05.75" shows as 65000 ms.
                                             long timeElap = (long) ((Integer.parseInt(timeSplit[0]) * 3600 + Integer.parseInt(timeSplit[1]) * 60 + Float.parseFloat(timeSplit[2]))) * 1000;
                                             String currentTime = MusicEditorUtils.formatTimeWithHours(timeElap);
-                                            String currentPercentle = String.valueOf(Math.round(priogressCompleted)) + " % (" + currentTime + "/" + MusicEditorUtils.formatTimeWithHours(finalProgressDuration) + ")";
-                                            progressHelper.setProgressText(currentPercentle);
+                                            String progressText = String.valueOf(Math.round(progressPercent)) + " % (" + currentTime + "/" + MusicEditorUtils.formatTimeWithHours(finalProgressDuration) + ")";
+                                            progressHelper.setProgressText(progressText);
                                         }
                                     }
 
