@@ -81,8 +81,8 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
     boolean fromFile = false;
     ProgressDialogHelper progressDialog;
     boolean seeking = false;
-    float startSec = 0;
-    float startSecF = 0;
+    float endSeconds = 0;
+    float startSeconds = 0;
     float totalSec = 0;
     private InterstitialAd interstitialAd;
 
@@ -324,9 +324,9 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                         // Preview length after removing the middle is the head plus the tail. For
                         // a 10000 ms file with range 3000..7000 this is 3000 + (10000 - 7000) =
                         // 6000 ms, which becomes the seek bar's maximum.
-                        long startTo = startMs + (durationMs - endMs);
-                        setSeekMax((int) startTo);
-                        totalTimeText.setText(MusicEditorUtils.formatTimeWithHours(startTo));
+                        long keptMs = startMs + (durationMs - endMs);
+                        setSeekMax((int) keptMs);
+                        totalTimeText.setText(MusicEditorUtils.formatTimeWithHours(keptMs));
                         startTimer();
                         player.start();
                         // The skip flag is cleared for each new playback so the first pass over
@@ -526,10 +526,10 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 double percent = progress / (double) seekBar.getMax();
                                 int offset = seekBar.getThumbOffset() * 2;
                                 int thumbX = (int) Math.round(percent * ((double) seekBar.getWidth() - offset));
-                                int labelx = textView.getWidth();
+                                int labelWidth = textView.getWidth();
                                 float x = seekBar.getThumbOffset() + seekBar.getX() + thumbX;
                                 x = x - Math.round(percent * seekBar.getThumbOffset());
-                                x = x - Math.round(percent * labelx / 2);
+                                x = x - Math.round(percent * labelWidth / 2);
                                 textView.setX(x);
                             }
 
@@ -591,23 +591,23 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                     // like "3000.0" would throw here.
                     startMs = Integer.parseInt(String.valueOf(minValue));
                     endMs = Integer.parseInt(String.valueOf(maxValue));
-                    // startSecF holds the range start in seconds, for example startMs 3000 gives
+                    // startSeconds holds the range start in seconds, for example startMs 3000 gives
                     // 3.0. It is the cut point passed to the FFmpeg commands.
-                    startSecF = (float) startMs / 1000;
-                    // startSec holds the range end in seconds, not the start: with endMs 7000 it
+                    startSeconds = (float) startMs / 1000;
+                    // endSeconds holds the range end in seconds: with endMs 7000 it
                     // becomes 7.0. The remove commands below use it as the point where the kept
                     // tail begins.
-                    startSec = (float) endMs / 1000;
+                    endSeconds = (float) endMs / 1000;
                     minTimeText.setText(MusicEditorUtils.formatTimeWithHours(startMs));
                     maxTimeText.setText(MusicEditorUtils.formatTimeWithHours(endMs));
                 }
             });
             seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // The label uses the same offset of 20 as the boost command, so the shown dB
                     // equals the applied gain.
-                    RemovePart.this.maxTimeText.setText(String.valueOf(i - 20) + "db");
+                    RemovePart.this.maxTimeText.setText(String.valueOf(progress - 20) + "db");
                 }
 
                 @Override
@@ -809,40 +809,40 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                 Toast.makeText(RemovePart.this, "Please Choose Correct Start Time And End Time", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            // Tail cut: the kept audio is 0..startSecF, so the expected output
+                            // Tail cut: the kept audio is 0..startSeconds, so the expected output
                             // length is startMs.
                             if (startMs != 0 && endMs == durationMs) {
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
 
-                                String[] command = NativeUtils.splitCommand_1(audioItem.path, String.valueOf(startSecF), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                                String[] command = NativeUtils.splitCommand_1(audioItem.path, String.valueOf(startSeconds), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                 runFfmpegCommand(command, startMs);
 
                             } else if (startMs == 0 && endMs != durationMs) {
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
 
-                                // Head cut: the kept audio starts at startSec, the range end, and
-                                // lasts totalSec - startSec seconds. For a 10 s file with range 0..4000 that is
+                                // Head cut: the kept audio starts at endSeconds, the range end, and
+                                // lasts totalSec - endSeconds seconds. For a 10 s file with range 0..4000 that is
                                 // 6.0, and the progress total is 10000 - 4000 = 6000 ms.
-                                String[] command = NativeUtils.splitCommand_2(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                                String[] command = NativeUtils.splitCommand_2(audioItem.path, String.valueOf(endSeconds), String.valueOf(totalSec - endSeconds), String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                 runFfmpegCommand(command, durationMs - endMs);
 
                             } else {
                                 progressDialog = new ProgressDialogHelper(RemovePart.this);
                                 progressDialog.show();
                                 // Middle part removed: copy the part before and after it, then merge both
-                                final String[] command = NativeUtils.copyCommand(audioItem.path, "0", String.valueOf(startSecF), cachePath1);
+                                final String[] command = NativeUtils.copyCommand(audioItem.path, "0", String.valueOf(startSeconds), cachePath1);
                                 try {
                                     if (ffmpegRunner != null) {
                                         ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                             @Override
                                             public void onSuccess(String message) {
 
-                                                // The tail copy starts at startSec, the range end in
+                                                // The tail copy starts at endSeconds, the range end in
                                                 // seconds, and lasts the rest of the file,
-                                                // totalSec - startSec seconds.
-                                                final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(startSec), String.valueOf(totalSec - startSec), cachePath2);
+                                                // totalSec - endSeconds seconds.
+                                                final String[] command = NativeUtils.copyCommand(audioItem.path, String.valueOf(endSeconds), String.valueOf(totalSec - endSeconds), cachePath2);
                                                 try {
                                                     ffmpegRunner.execute(command, new ExecuteBinaryResponseHandler() {
                                                         @Override
@@ -850,10 +850,10 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                             // The merge progress is measured against the real
                                                             // lengths of the two cached pieces, read back from
                                                             // the files.
-                                                            long totalTini = MusicEditorUtils.getDurationMillis(cachePath1) + MusicEditorUtils.getDurationMillis(cachePath2);
-                                                            String[] dd = NativeUtils.removePartMergeCommand(cachePath1, cachePath2, String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
+                                                            long totalTimeMs = MusicEditorUtils.getDurationMillis(cachePath1) + MusicEditorUtils.getDurationMillis(cachePath2);
+                                                            String[] mergeCommand = NativeUtils.removePartMergeCommand(cachePath1, cachePath2, String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                                                             try {
-                                                                ffmpegRunner.execute(dd, new ExecuteBinaryResponseHandler() {
+                                                                ffmpegRunner.execute(mergeCommand, new ExecuteBinaryResponseHandler() {
 
                                                                     @Override
                                                                     public void onSuccess(String message) {
@@ -886,14 +886,14 @@ public class RemovePart extends AppCompatActivity implements MediaPlayer.OnCompl
                                                                         if (progress != null) {
                                                                             String[] splitTime = progress.split(":");
                                                                             String result = null;
-                                                                            if (totalTini != 0) {
+                                                                            if (totalTimeMs != 0) {
                                                                                 float progressMs = (Integer.parseInt(splitTime[0]) * 3600 + Integer.parseInt(splitTime[1]) * 60 + Float.parseFloat(splitTime[2])) * 1000;
-                                                                                float percentage = (progressMs * 100) / totalTini;
+                                                                                float percentage = (progressMs * 100) / totalTimeMs;
 
                                                                                 long timeSeconds = (long) (Integer.parseInt(splitTime[0]) * 3600 + Integer.parseInt(splitTime[1]) * 60 + Float.parseFloat(splitTime[2]));
                                                                                 long timeMs = timeSeconds * 1000;
                                                                                 result = MusicEditorUtils.formatTimeWithHours(timeMs);
-                                                                                String progressString = Math.round(percentage) + " % (" + result + "/" + MusicEditorUtils.formatTimeWithHours(totalTini) + ")";
+                                                                                String progressString = Math.round(percentage) + " % (" + result + "/" + MusicEditorUtils.formatTimeWithHours(totalTimeMs) + ")";
                                                                                 progressDialog.setProgressText(progressString);
                                                                             }
                                                                         }
