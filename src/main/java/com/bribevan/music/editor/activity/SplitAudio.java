@@ -255,17 +255,17 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                         textView.setVisibility(View.VISIBLE);
                         // The label rounds up to whole seconds and shows M:SS, e.g. 65400 ms gives
                         // 66 s, shown as "1:06".
-                        int progress2 = (int) Math.ceil(progress / 1000f);
-                        if (progress2 < 10) {
-                            textView.setText("0:0" + progress2);
-                        } else if (progress2 >= 10 && progress2 < 60) {
-                            textView.setText("0:" + progress2);
-                        } else if (progress2 >= 60) {
-                            int mod = progress2 % 60;
+                        int seconds = (int) Math.ceil(progress / 1000f);
+                        if (seconds < 10) {
+                            textView.setText("0:0" + seconds);
+                        } else if (seconds >= 10 && seconds < 60) {
+                            textView.setText("0:" + seconds);
+                        } else if (seconds >= 60) {
+                            int mod = seconds % 60;
                             if (mod < 10) {
-                                textView.setText(Integer.parseInt(String.valueOf(progress2 / 60)) + ":0" + mod);
+                                textView.setText(seconds / 60 + ":0" + mod);
                             } else {
-                                textView.setText(Integer.parseInt(String.valueOf(progress2 / 60)) + ":" + mod);
+                                textView.setText(seconds / 60 + ":" + mod);
                             }
                         }
 
@@ -556,16 +556,16 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                                         // dividing by the full length: 30000 ms into part
                                                         // two of a 200000 ms song split at 100000 ms shows
                                                         // (30000 + 100000) * 100 / 200000 = 65 %.
-                                                        float pb = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
-                                                        pb = (pb + splitSeekBar.getProgress()) * 100 / songDurationMs;
+                                                        float percent = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
+                                                        percent = (percent + splitSeekBar.getProgress()) * 100 / songDurationMs;
 
                                                         String time = MusicEditorUtils.formatTimeWithHours((long) ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000)) + splitSeekBar.getProgress());
 
-                                                        String p = Math.round(pb) + " % (" + time + "/" + MusicEditorUtils.formatTimeWithHours(songDurationMs) + ")";
+                                                        String progressText = Math.round(percent) + " % (" + time + "/" + MusicEditorUtils.formatTimeWithHours(songDurationMs) + ")";
                                                         StringBuilder sb2 = new StringBuilder();
-                                                        sb2.append(p);
+                                                        sb2.append(progressText);
 
-                                                        progressTask.setProgressText(p);
+                                                        progressTask.setProgressText(progressText);
                                                     }
                                                 }
                                             }
@@ -611,18 +611,18 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                             // parts[1] minutes and parts[2] fractional seconds;
                                             // "00:01:05.50" gives (0*3600 + 60 + 65.5... wait,
                                             // 1*60 + 5.5) = 65.5 s = 65500 ms.
-                                            float pb = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
+                                            float percent = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
                                             // Part one starts at zero, so its percentage is taken
                                             // against the whole song; it stops near the split
                                             // position rather than reaching 100 %.
-                                            pb = pb * 100 / songDurationMs;
+                                            percent = percent * 100 / songDurationMs;
 
                                             String time = MusicEditorUtils.formatTimeWithHours((long) ((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000L);
-                                            String p = Math.round(pb) + " % (" + time + "/" + MusicEditorUtils.formatTimeWithHours(songDurationMs) + ")";
+                                            String progressText = Math.round(percent) + " % (" + time + "/" + MusicEditorUtils.formatTimeWithHours(songDurationMs) + ")";
                                             StringBuilder sb2 = new StringBuilder();
-                                            sb2.append(p);
+                                            sb2.append(progressText);
 
-                                            progressTask.setProgressText(p);
+                                            progressTask.setProgressText(progressText);
 
                                         }
                                     }
