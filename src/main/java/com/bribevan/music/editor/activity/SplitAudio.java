@@ -609,8 +609,8 @@ public class SplitAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                         if (songDurationMs != 0) {
                                             // The time= match is H:MM:SS.ss, so parts[0] is hours,
                                             // parts[1] minutes and parts[2] fractional seconds;
-                                            // "00:01:05.50" gives (0*3600 + 60 + 65.5... wait,
-                                            // 1*60 + 5.5) = 65.5 s = 65500 ms.
+                                            // "00:01:05.50" gives 0*3600 + 1*60 + 5.5 = 65.5 s,
+                                            // which is 65500 ms.
                                             float percent = ((((Integer.parseInt(parts[0])) * 3600 + (Integer.parseInt(parts[1])) * 60 + (Float.parseFloat(parts[2]))) * 1000));
                                             // Part one starts at zero, so its percentage is taken
                                             // against the whole song; it stops near the split
