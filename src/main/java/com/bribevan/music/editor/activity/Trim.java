@@ -596,7 +596,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
             TextView cancle = promptView.findViewById(R.id.cancle);
             TextView ok = promptView.findViewById(R.id.ok);
-            final EditText text = promptView.findViewById(android.support.coreui.R.id.title);
+            final EditText nameInput = promptView.findViewById(android.support.coreui.R.id.title);
 
             AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
             alertDialogBuilderUserInput.setView(promptView);
@@ -607,17 +607,17 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
 
             // The suggested name is unique within trimDir. The extension is appended on OK, so the
             // typed name should not include it.
-            text.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.trimDir, audioItem.path, outputExtension));
+            nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.trimDir, audioItem.path, outputExtension));
 
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // An empty name is rejected. Other input, including path separators, is used
                     // as typed.
-                    if (text.getText().toString().length() > 0) {
+                    if (nameInput.getText().toString().length() > 0) {
 
 
-                        outputName = text.getText().toString();
+                        outputName = nameInput.getText().toString();
                         dialog.dismiss();
                         outputName += outputExtension;
                         try {
