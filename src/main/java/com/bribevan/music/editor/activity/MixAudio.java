@@ -523,32 +523,23 @@ public class MixAudio extends AppCompatActivity {
                         }
                     });
                     dialogSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             textView.setVisibility(View.VISIBLE);
-                            Math.ceil((double) (((float) i) / 1000.0f));
-                            textView.setText(MusicEditorUtils.formatTimeWithHours((long) i));
-                            double d = (double) i;
-                            double max = (double) seekBar.getMax();
-                            Double.isNaN(d);
-                            Double.isNaN(max);
-                            d /= max;
+                            textView.setText(MusicEditorUtils.formatTimeWithHours(progress));
+                            double fraction = (double) progress / seekBar.getMax();
                             int thumbOffset = seekBar.getThumbOffset();
-                            double width = (double) (seekBar.getWidth() - (thumbOffset * 2));
-                            Double.isNaN(width);
-                            width *= d;
-                            width = (double) ((int) Math.round(width));
-                            int width2 = textView.getWidth();
-                            double d2 = (double) ((float) thumbOffset);
-                            Double.isNaN(d2);
-                            d2 *= d;
+                            double thumbX = seekBar.getWidth() - (thumbOffset * 2);
+                            thumbX *= fraction;
+                            thumbX = (int) Math.round(thumbX);
+                            int labelWidth = textView.getWidth();
+                            double thumbShift = (float) thumbOffset * fraction;
                             // Positions the time label above the thumb. The track width excluding
                             // thumb padding is scaled by the progress fraction, then half the
                             // label width, scaled the same way, is subtracted so the label slides
                             // from left-aligned to right-aligned across the bar.
-                            textView.setX(((((float) thumbOffset) + seekBar.getX()) + ((float) ((int) width))) - ((float) ((int) Math.round(d2))));
-                            double d3 = d * ((double) width2);
-                            Double.isNaN(d3);
-                            textView.setX(textView.getX() - ((float) ((int) Math.round(d3 / 2.0d))));
+                            textView.setX(((thumbOffset + seekBar.getX()) + (int) thumbX) - (int) Math.round(thumbShift));
+                            double labelShift = fraction * labelWidth;
+                            textView.setX(textView.getX() - (int) Math.round(labelShift / 2.0d));
                         }
 
                         public final void onStartTrackingTouch(SeekBar seekBar) {
