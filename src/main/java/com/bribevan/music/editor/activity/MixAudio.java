@@ -598,16 +598,16 @@ public class MixAudio extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(MixAudio.this, SelectAudio.class);
                 intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.mixAudioKey);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the
+                // With FLAG_ACTIVITY_CLEAR_TOP an existing instance of the
                 // target activity is reused and the activities above it are closed.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MixAudio.this.startActivity(intent);
             }
         });
         this.myCreationButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent(MixAudio.this, MyCreation.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MixAudio.this.startActivity(intent);
             }
         });
@@ -636,7 +636,7 @@ public class MixAudio extends AppCompatActivity {
             // Saving needs at least two tracks; only indices 0 and 1 are ever used.
             if (selectedAudios != null && selectedAudios.size() >= 2) {
 
-                final View inflate = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(16908290), false);
+                final View inflate = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(android.R.id.content), false);
 
                 TextView cancel_btn = inflate.findViewById(R.id.cancle);
                 TextView ok_btn = inflate.findViewById(R.id.ok);
@@ -715,7 +715,7 @@ public class MixAudio extends AppCompatActivity {
                                         new StringBuilder().append("onSuccess: ").append(message.toString());
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), MixAudio.this);
                                         MixAudio.this.progressDialog.dismiss();
-                                        MixAudio.this.startActivity(new Intent(MixAudio.this, MyCreation.class).setFlags(67108864));
+                                        MixAudio.this.startActivity(new Intent(MixAudio.this, MyCreation.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                         MixAudio.this.finish();
                                     }
 
