@@ -577,7 +577,7 @@ public class MixAudio extends AppCompatActivity {
         });
         // The two selected tracks come from the launching intent. Index 1 is read unconditionally,
         // so fewer than two items throws here.
-        if (!(getIntent() == null || ((ArrayList) getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey)) == null)) {
+        if (!(getIntent() == null || getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey) == null)) {
             this.selectedAudios = getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
             new StringBuilder().append(this.selectedAudios.size());
             titleView.setText(this.selectedAudios.get(0).title);
