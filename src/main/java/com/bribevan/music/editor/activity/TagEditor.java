@@ -413,11 +413,11 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
         addSongView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent s = new Intent(TagEditor.this, SelectAudio.class);
+                Intent intent = new Intent(TagEditor.this, SelectAudio.class);
                 // Tells the selection screen that it was opened from the tag editor.
-                s.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.tagEditorKey);
-                s.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(s);
+                intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.tagEditorKey);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
         tagInfo = new AudioTagInfo();
@@ -485,7 +485,7 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
             final View textEntryView = factory.inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(android.R.id.content), false);
             TextView cancle = (TextView) textEntryView.findViewById(R.id.cancle);
             TextView ok = (TextView) textEntryView.findViewById(R.id.ok);
-            final EditText compresedNameEdit = (EditText) textEntryView.findViewById(R.id.title);
+            final EditText nameEdit = (EditText) textEntryView.findViewById(R.id.title);
             final AlertDialog.Builder builder = new AlertDialog.Builder(TagEditor.this);
             builder.setView(textEntryView);
             final AlertDialog dialog = builder.create();
@@ -495,13 +495,13 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
             // Suggests a name that is unique in the tag editor directory, so the dialog does not
             // start with an existing file's name.
             String name = MusicEditorUtils.getUniqueFileName(MusicEditorUtils.tagEditorDir, filePath, extension);
-            compresedNameEdit.setText(name);
+            nameEdit.setText(name);
             ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // An empty name keeps the dialog open and only shows a toast.
-                    if (compresedNameEdit.getText().toString().length() > 0) {
-                        outputName = compresedNameEdit.getText().toString();
+                    if (nameEdit.getText().toString().length() > 0) {
+                        outputName = nameEdit.getText().toString();
                         dialog.dismiss();
                         // The extension is appended after the dialog is dismissed, so the user
                         // types or edits the bare name only.
@@ -578,12 +578,12 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                     Scanner s = new Scanner(message);
                                     // A horizon of 0 lets the scanner search the whole message
                                     // rather than a bounded prefix.
-                                    String duration = s.findWithinHorizon(pattern, 0);
-                                    if (duration != null) {
+                                    String time = s.findWithinHorizon(pattern, 0);
+                                    if (time != null) {
                                         // Assumes the stamp has exactly three parts (hours,
                                         // minutes, seconds). Any other shape makes the index or
                                         // the parse below throw.
-                                        String[] a = duration.split(":");
+                                        String[] parts = time.split(":");
                                         if (TagEditor.this.duration != 0) {
                                             // Converts the ffmpeg "time=" stamp to milliseconds
                                             // and scales it against the track length. For example,
@@ -592,20 +592,20 @@ public class TagEditor extends AppCompatActivity implements EasyPermissions.Perm
                                             // this from dividing by zero when the length could not
                                             // be read.
                                             float progress = (
-                                                    (Integer.parseInt(a[0]) * 3600) +
-                                                            (Integer.parseInt(a[1]) * 60) +
-                                                            (Float.parseFloat(a[2]))) * 1000 * 100 / TagEditor.this.duration;
+                                                    (Integer.parseInt(parts[0]) * 3600) +
+                                                            (Integer.parseInt(parts[1]) * 60) +
+                                                            (Float.parseFloat(parts[2]))) * 1000 * 100 / TagEditor.this.duration;
 
                                             // The cast to long comes before the multiplication by
                                             // 1000, so the fractional seconds are dropped first.
                                             // 00:01:30.50 is shown as 90000 ms, while the
                                             // percentage still uses 90.5 s.
-                                            String s1 = MusicEditorUtils.formatTimeWithHours((long) ((Integer.parseInt(a[0]) * 3600) +
-                                                    (Integer.parseInt(a[1]) * 60) +
-                                                    (Float.parseFloat(a[2]))) * 1000);
-                                            int i = Math.round(progress);
-                                            String s2 = MusicEditorUtils.formatTimeWithHours(TagEditor.this.duration);
-                                            progressDialog.setProgressText(i + " % (" + s1 + "/" + s2 + ")");
+                                            String elapsed = MusicEditorUtils.formatTimeWithHours((long) ((Integer.parseInt(parts[0]) * 3600) +
+                                                    (Integer.parseInt(parts[1]) * 60) +
+                                                    (Float.parseFloat(parts[2]))) * 1000);
+                                            int percent = Math.round(progress);
+                                            String total = MusicEditorUtils.formatTimeWithHours(TagEditor.this.duration);
+                                            progressDialog.setProgressText(percent + " % (" + elapsed + "/" + total + ")");
                                         }
                                     }
                                 }
