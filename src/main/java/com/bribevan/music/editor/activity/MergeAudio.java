@@ -421,10 +421,10 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
                                     Toast.makeText(MergeAudio.this, "Already Running..!!", Toast.LENGTH_SHORT).show();
                                 }
                                 ffmpegWrapper.execute(getMergeCommand(), new ExecuteBinaryResponseHandler() {
-                                    public void onSuccess(String str) {
+                                    public void onSuccess(String message) {
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("onSuccess: ");
-                                        sb.append(str.toString());
+                                        sb.append(message.toString());
 
 
                                         // The finished file is passed to refreshGallery so it
@@ -472,11 +472,11 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
 
                                     // On failure the dialog is closed and this screen stays open
                                     // with the list unchanged, so the merge can be tried again.
-                                    public void onFailure(String str) {
+                                    public void onFailure(String message) {
                                         progressDialog.dismiss();
                                         StringBuilder sb = new StringBuilder();
                                         sb.append("onFailure: ");
-                                        sb.append(str.toString());
+                                        sb.append(message.toString());
                                         Toast.makeText(MergeAudio.this, "Oops..!! Something Went Wrong", Toast.LENGTH_SHORT).show();
                                     }
                                 });
