@@ -520,8 +520,7 @@ public class MergeAudio extends AppCompatActivity implements MediaPlayer.OnCompl
      */
     public void onPause() {
         super.onPause();
-        MediaPlayer currentPlayer = mediaPlayer;
-        if (currentPlayer != null && currentPlayer.isPlaying()) {
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             songs.get(selectedPosition).isPlaying = false;
             adapter.notifyDataSetChanged();
             mediaPlayer.stop();
