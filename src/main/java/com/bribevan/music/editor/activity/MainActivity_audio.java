@@ -260,8 +260,8 @@ public class MainActivity_audio extends AppCompatActivity implements EasyPermiss
     @Override
     public void onBackPressed() {
         // The first back press shows the rating dialog instead of leaving
-        if (!getApplicationContext().getSharedPreferences("userPref", 0).getBoolean("IS_RATEUS", false)) {
-            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("userPref", 0).edit();
+        if (!getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).getBoolean("IS_RATEUS", false)) {
+            SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("userPref", Context.MODE_PRIVATE).edit();
             editor.putBoolean("IS_RATEUS", true);
             // commit writes the flag at once, so it is saved even if the activity is closed while
             // the dialog is open.

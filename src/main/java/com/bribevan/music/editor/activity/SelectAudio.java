@@ -56,7 +56,7 @@ public class SelectAudio extends AppCompatActivity implements View.OnClickListen
             if (!mode.equals(MusicEditorUtils.mixAudioKey) || selectedAudios.size() < 2) {
                 selectedAudios.add(model);
             } else {
-                Toast.makeText(this, "You Cannot Select More Than Two Audio..!!", 0).show();
+                Toast.makeText(this, "You Cannot Select More Than Two Audio..!!", Toast.LENGTH_SHORT).show();
             }
             // The size is checked after the add, so a third pick refused in mix mode still
             // refreshes the label with the unchanged count.
@@ -95,7 +95,7 @@ public class SelectAudio extends AppCompatActivity implements View.OnClickListen
                     setResult(MusicEditorUtils.mediaRequestCode, intent);
                     finish();
                 } else if (selectedAudios.size() < 2) {
-                    Toast.makeText(this, "Please Add Minimum Two Audio Files.", 0).show();
+                    Toast.makeText(this, "Please Add Minimum Two Audio Files.", Toast.LENGTH_SHORT).show();
                 } else if (mode.equals(MusicEditorUtils.mixAudioKey)) {
                     Intent intent = new Intent(this, MixAudio.class);
                     intent.putParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey, selectedAudios);
