@@ -149,7 +149,6 @@ public class SelectAudio extends AppCompatActivity implements View.OnClickListen
             recyclerView.setVisibility(View.VISIBLE);
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
-        ViewPager viewPager = this.viewPager;
         TitledFragmentPagerAdapter viewPagerAdapter = new TitledFragmentPagerAdapter(getSupportFragmentManager());
         viewPagerAdapter.addFragment(new GalleryFragment(), "Gallery");
         viewPagerAdapter.addFragment(new FileManagerFragment(), "FileManager");
