@@ -16,25 +16,25 @@ final class SelectionCountListener implements ItemClickListener {
     }
 
     @Override
-    public final void onItemDropped(int i) {
+    public final void onItemDropped(int position) {
     }
 
     @Override
-    public final void onItemRemoved(int i, boolean z) {
+    public final void onItemRemoved(int count, boolean isPlaying) {
         // The count passed in is the number of items left; at zero the Next button is hidden
         // instead of relabelled.
-        if (i > 0) {
-            this.activity.nextText.setText(String.valueOf("Next[" + i + "]"));
+        if (count > 0) {
+            this.activity.nextText.setText(String.valueOf("Next[" + count + "]"));
             return;
         }
         this.activity.nextLayout.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onItemClick(int i) {
+    public final void onItemClick(int position) {
     }
 
     @Override
-    public final void onPlayClick(int i, boolean z) {
+    public final void onPlayClick(int position, boolean isContentUri) {
     }
 }
