@@ -287,7 +287,7 @@ public class MixAudio extends AppCompatActivity {
                             public final void onCompletion(MediaPlayer mediaPlayer) {
 
                                 // Mirrors the first player's listener with the roles swapped. The
-                                // release at 252 is skipped when the player is no longer playing,
+                                // release below is skipped when the player is no longer playing,
                                 // which is normally the case in onCompletion, leaving secondPlayer
                                 // non-null.
                                 if (lengthMode.equals("shortest")) {
@@ -450,11 +450,11 @@ public class MixAudio extends AppCompatActivity {
         longestRadio = findViewById(R.id.longest);
         formatGroup = findViewById(R.id.format);
         this.formatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.longest) {
+            public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.longest) {
                     lengthMode = "longest";
                     new StringBuilder().append("onCheckedChanged: ").append(lengthMode);
-                } else if (i == R.id.shortest) {
+                } else if (checkedId == R.id.shortest) {
                     lengthMode = "shortest";
                     new StringBuilder().append("onCheckedChanged: ").append(lengthMode);
                 }
@@ -636,15 +636,15 @@ public class MixAudio extends AppCompatActivity {
             // Saving needs at least two tracks; only indices 0 and 1 are ever used.
             if (selectedAudios != null && selectedAudios.size() >= 2) {
 
-                final View inflate = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(android.R.id.content), false);
+                final View dialogView = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(android.R.id.content), false);
 
-                TextView cancel_btn = inflate.findViewById(R.id.cancle);
-                TextView ok_btn = inflate.findViewById(R.id.ok);
-                final EditText editText = inflate.findViewById(R.id.title);
+                TextView cancel_btn = dialogView.findViewById(R.id.cancle);
+                TextView ok_btn = dialogView.findViewById(R.id.ok);
+                final EditText editText = dialogView.findViewById(R.id.title);
                 // Creating AlertDialog Builder
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setView(inflate);
-                final AlertDialog dialog = builder1.create();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.show();
                 // The suggested name is derived from the first track's path and made unique within
@@ -731,9 +731,9 @@ public class MixAudio extends AppCompatActivity {
 
                                     }
                                 });
-                            } catch (FFmpegCommandAlreadyRunningException e2) {
-                                new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e2.getMessage());
-                                e2.printStackTrace();
+                            } catch (FFmpegCommandAlreadyRunningException e) {
+                                new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e.getMessage());
+                                e.printStackTrace();
                             }
                         } else {
                             Toast.makeText(MixAudio.this, "Please Enter Valid File Name.", Toast.LENGTH_SHORT).show();
