@@ -498,11 +498,11 @@ public class MixAudio extends AppCompatActivity {
                     playerDialog.setContentView(inflate);
                     playerDialog.show();
                     final TextView textView = inflate.findViewById(R.id.textView);
-                    TextView textView2 = inflate.findViewById(R.id.name);
+                    TextView nameView = inflate.findViewById(R.id.name);
                     total_timev = inflate.findViewById(R.id.total_time);
                     playButton = inflate.findViewById(R.id.button);
                     dialogSeekBar = inflate.findViewById(R.id.seekbar);
-                    textView2.setText(((AudioItem) selectedAudios.get(0)).title + "&" + ((AudioItem) selectedAudios.get(1)).title);
+                    nameView.setText(selectedAudios.get(0).title + "&" + selectedAudios.get(1).title);
                     // Closing the preview sheet releases any remaining players and the progress
                     // timer, so reopening it always starts from scratch.
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
