@@ -425,7 +425,7 @@ public class MainActivity_audio extends AppCompatActivity implements EasyPermiss
                     }
 
                     @Override
-                    public void onItemRemoved(int position, boolean isDeleted) {
+                    public void onItemRemoved(int count, boolean isPlaying) {
 
                     }
                 });
@@ -465,7 +465,7 @@ public class MainActivity_audio extends AppCompatActivity implements EasyPermiss
                     }
 
                     @Override
-                    public void onItemRemoved(int position, boolean isDeleted) {
+                    public void onItemRemoved(int count, boolean isPlaying) {
 
                     }
                 });
