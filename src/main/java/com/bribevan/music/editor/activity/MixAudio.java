@@ -287,7 +287,7 @@ public class MixAudio extends AppCompatActivity {
                             public final void onCompletion(MediaPlayer mediaPlayer) {
 
                                 // Mirrors the first player's listener with the roles swapped. The
-                                // release at 252 is skipped when the player is no longer playing,
+                                // release below is skipped when the player is no longer playing,
                                 // which is normally the case in onCompletion, leaving secondPlayer
                                 // non-null.
                                 if (lengthMode.equals("shortest")) {
@@ -450,11 +450,11 @@ public class MixAudio extends AppCompatActivity {
         longestRadio = findViewById(R.id.longest);
         formatGroup = findViewById(R.id.format);
         this.formatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            public final void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.longest) {
+            public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.longest) {
                     lengthMode = "longest";
                     new StringBuilder().append("onCheckedChanged: ").append(lengthMode);
-                } else if (i == R.id.shortest) {
+                } else if (checkedId == R.id.shortest) {
                     lengthMode = "shortest";
                     new StringBuilder().append("onCheckedChanged: ").append(lengthMode);
                 }
@@ -498,11 +498,11 @@ public class MixAudio extends AppCompatActivity {
                     playerDialog.setContentView(inflate);
                     playerDialog.show();
                     final TextView textView = inflate.findViewById(R.id.textView);
-                    TextView textView2 = inflate.findViewById(R.id.name);
+                    TextView nameView = inflate.findViewById(R.id.name);
                     total_timev = inflate.findViewById(R.id.total_time);
                     playButton = inflate.findViewById(R.id.button);
                     dialogSeekBar = inflate.findViewById(R.id.seekbar);
-                    textView2.setText(((AudioItem) selectedAudios.get(0)).title + "&" + ((AudioItem) selectedAudios.get(1)).title);
+                    nameView.setText(selectedAudios.get(0).title + "&" + selectedAudios.get(1).title);
                     // Closing the preview sheet releases any remaining players and the progress
                     // timer, so reopening it always starts from scratch.
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -523,32 +523,23 @@ public class MixAudio extends AppCompatActivity {
                         }
                     });
                     dialogSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                        public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+                        public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             textView.setVisibility(View.VISIBLE);
-                            Math.ceil((double) (((float) i) / 1000.0f));
-                            textView.setText(MusicEditorUtils.formatTimeWithHours((long) i));
-                            double d = (double) i;
-                            double max = (double) seekBar.getMax();
-                            Double.isNaN(d);
-                            Double.isNaN(max);
-                            d /= max;
+                            textView.setText(MusicEditorUtils.formatTimeWithHours(progress));
+                            double fraction = (double) progress / seekBar.getMax();
                             int thumbOffset = seekBar.getThumbOffset();
-                            double width = (double) (seekBar.getWidth() - (thumbOffset * 2));
-                            Double.isNaN(width);
-                            width *= d;
-                            width = (double) ((int) Math.round(width));
-                            int width2 = textView.getWidth();
-                            double d2 = (double) ((float) thumbOffset);
-                            Double.isNaN(d2);
-                            d2 *= d;
+                            double thumbX = seekBar.getWidth() - (thumbOffset * 2);
+                            thumbX *= fraction;
+                            thumbX = (int) Math.round(thumbX);
+                            int labelWidth = textView.getWidth();
+                            double thumbShift = (float) thumbOffset * fraction;
                             // Positions the time label above the thumb. The track width excluding
                             // thumb padding is scaled by the progress fraction, then half the
                             // label width, scaled the same way, is subtracted so the label slides
                             // from left-aligned to right-aligned across the bar.
-                            textView.setX(((((float) thumbOffset) + seekBar.getX()) + ((float) ((int) width))) - ((float) ((int) Math.round(d2))));
-                            double d3 = d * ((double) width2);
-                            Double.isNaN(d3);
-                            textView.setX(textView.getX() - ((float) ((int) Math.round(d3 / 2.0d))));
+                            textView.setX(((thumbOffset + seekBar.getX()) + (int) thumbX) - (int) Math.round(thumbShift));
+                            double labelShift = fraction * labelWidth;
+                            textView.setX(textView.getX() - (int) Math.round(labelShift / 2.0d));
                         }
 
                         public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -586,7 +577,7 @@ public class MixAudio extends AppCompatActivity {
         });
         // The two selected tracks come from the launching intent. Index 1 is read unconditionally,
         // so fewer than two items throws here.
-        if (!(getIntent() == null || ((ArrayList) getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey)) == null)) {
+        if (!(getIntent() == null || getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey) == null)) {
             this.selectedAudios = getIntent().getParcelableArrayListExtra(MusicEditorUtils.passModelValuesKey);
             new StringBuilder().append(this.selectedAudios.size());
             titleView.setText(this.selectedAudios.get(0).title);
@@ -607,16 +598,16 @@ public class MixAudio extends AppCompatActivity {
             public final void onClick(View view) {
                 Intent intent = new Intent(MixAudio.this, SelectAudio.class);
                 intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.mixAudioKey);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the
+                // With FLAG_ACTIVITY_CLEAR_TOP an existing instance of the
                 // target activity is reused and the activities above it are closed.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MixAudio.this.startActivity(intent);
             }
         });
         this.myCreationButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Intent intent = new Intent(MixAudio.this, MyCreation.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 MixAudio.this.startActivity(intent);
             }
         });
@@ -645,15 +636,15 @@ public class MixAudio extends AppCompatActivity {
             // Saving needs at least two tracks; only indices 0 and 1 are ever used.
             if (selectedAudios != null && selectedAudios.size() >= 2) {
 
-                final View inflate = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(16908290), false);
+                final View dialogView = LayoutInflater.from(this).inflate(R.layout.music_custum_name_dialog, (ViewGroup) findViewById(android.R.id.content), false);
 
-                TextView cancel_btn = inflate.findViewById(R.id.cancle);
-                TextView ok_btn = inflate.findViewById(R.id.ok);
-                final EditText editText = inflate.findViewById(R.id.title);
+                TextView cancel_btn = dialogView.findViewById(R.id.cancle);
+                TextView ok_btn = dialogView.findViewById(R.id.ok);
+                final EditText editText = dialogView.findViewById(R.id.title);
                 // Creating AlertDialog Builder
-                final AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-                builder1.setView(inflate);
-                final AlertDialog dialog = builder1.create();
+                final AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.create();
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 dialog.show();
                 // The suggested name is derived from the first track's path and made unique within
@@ -724,7 +715,7 @@ public class MixAudio extends AppCompatActivity {
                                         new StringBuilder().append("onSuccess: ").append(message.toString());
                                         MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), MixAudio.this);
                                         MixAudio.this.progressDialog.dismiss();
-                                        MixAudio.this.startActivity(new Intent(MixAudio.this, MyCreation.class).setFlags(67108864));
+                                        MixAudio.this.startActivity(new Intent(MixAudio.this, MyCreation.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                         MixAudio.this.finish();
                                     }
 
@@ -740,9 +731,9 @@ public class MixAudio extends AppCompatActivity {
 
                                     }
                                 });
-                            } catch (FFmpegCommandAlreadyRunningException e2) {
-                                new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e2.getMessage());
-                                e2.printStackTrace();
+                            } catch (FFmpegCommandAlreadyRunningException e) {
+                                new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e.getMessage());
+                                e.printStackTrace();
                             }
                         } else {
                             Toast.makeText(MixAudio.this, "Please Enter Valid File Name.", Toast.LENGTH_SHORT).show();
