@@ -168,11 +168,11 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                             });
                             seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
-                                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                                public void onProgressChanged(SeekBar seekBar, int progressMs, boolean fromUser) {
                                     label.setVisibility(View.VISIBLE);
                                     // Progress is in milliseconds. It is rounded up to whole
                                     // seconds, so 61500 ms becomes 62 s, which shows as "1:02".
-                                    int progress = (int) Math.ceil((float) i / 1000f);
+                                    int progress = (int) Math.ceil((float) progressMs / 1000f);
                                     // The label format is minutes:seconds with two-digit seconds,
                                     // e.g. 7 s gives "0:07" and 45 s gives "0:45".
                                     if (progress < 10) {
@@ -186,7 +186,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                                             label.setText(Integer.parseInt(String.valueOf(progress / 60)) + ":" + (progress % 60));
                                         }
                                     }
-                                    double percent = (double) i / (double) seekBar.getMax(); // 0 - 1
+                                    double percent = (double) progressMs / (double) seekBar.getMax(); // 0 - 1
                                     int offset = seekBar.getThumbOffset();
                                     int seekWidth = seekBar.getWidth();
                                     // The thumb travels over the bar width minus one thumb offset
@@ -227,7 +227,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                     }
 
                     @Override
-                    public void onItemRemoved(int pos, boolean deleted) {
+                    public void onItemRemoved(int count, boolean isPlaying) {
                     }
 
                     @Override
@@ -263,7 +263,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
             if (cursor != null) {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
-                    String path2 = cursor.getString(0);
+                    String audioPath = cursor.getString(0);
                     String title = cursor.getString(1);
                     long duration = cursor.getLong(2);
                     long size = cursor.getLong(3);
@@ -276,17 +276,17 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                     cursor.moveToNext();
                     // Only rows whose path ends with one of these suffixes become list items.
                     // Other media in the folder is ignored.
-                    if (path2 != null && (path2.endsWith(".mp3") || path2.endsWith(".aac") || path2.endsWith("m4a") || path2.endsWith("wma") || path2.endsWith("wav") || path2.endsWith(".flac"))) {
+                    if (audioPath != null && (audioPath.endsWith(".mp3") || audioPath.endsWith(".aac") || audioPath.endsWith("m4a") || audioPath.endsWith("wma") || audioPath.endsWith("wav") || audioPath.endsWith(".flac"))) {
                         AudioItem item = null;
                         try {
                             item = new AudioItem();
                             try {
-                                item.path = path2;
+                                item.path = audioPath;
                                 item.title = title;
                                 item.duration = MusicEditorUtils.formatDuration(duration);
                                 item.size = MusicEditorUtils.formatFileSize(size);
                                 // The extension keeps its leading dot, e.g. ".mp3" for "song.mp3".
-                                item.extension = path2.substring(path2.lastIndexOf("."));
+                                item.extension = audioPath.substring(audioPath.lastIndexOf("."));
                                 item.isPlaying = false;
                                 item.isAudio = true;
                                 item.uri = artworkUri.toString();

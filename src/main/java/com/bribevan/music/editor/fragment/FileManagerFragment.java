@@ -62,13 +62,13 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
      */
     private static String findSdCardPath() {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String tmp[] = path.split("/");
+        String segments[] = path.split("/");
         String internal = "/";
         // Blank segments are skipped because the leading "/" makes the first split element empty,
         // so "/" stays the fallback only when the path has no segments.
-        for (String i : tmp) {
-            if (i.trim().length() > 0) {
-                internal = "/" + i;
+        for (String segment : segments) {
+            if (segment.trim().length() > 0) {
+                internal = "/" + segment;
                 break;
             }
         }
@@ -241,11 +241,11 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
         // screen.
         adapter = new FolderAdapter(getActivity(), this, new ItemClickListener() {
             @Override
-            public void onPlayClick(int position, boolean isFinished) {
+            public void onPlayClick(int position, boolean isAudio) {
             }
 
             @Override
-            public void onItemRemoved(int from, boolean canContinue) {
+            public void onItemRemoved(int count, boolean isPlaying) {
             }
 
             @Override
@@ -384,13 +384,13 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
             @Override
             public void onClick(View v) {
                 FolderAdapter folderAdapter = adapter;
-                boolean outState;
+                boolean atTopLevel;
                 if (folderAdapter.pathStack != null) {
                     // A stack of one entry means the top level. Back then sends the task to the
                     // background instead of finishing the activity.
                     if (folderAdapter.pathStack.size() == 1) {
                         // already at the top level
-                        outState = true;
+                        atTopLevel = true;
                     } else {
                         // The popped entry is the current folder, so peek then gives the parent,
                         // which is both shown and loaded.
@@ -401,12 +401,12 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         } else {
                             folderAdapter.fragment.loadDirectory(folderAdapter.pathStack.peek());
                         }
-                        outState = false;
+                        atTopLevel = false;
                     }
                 } else {
-                    outState = false;
+                    atTopLevel = false;
                 }
-                if (outState) {
+                if (atTopLevel) {
                     getActivity().moveTaskToBack(true);
                 }
             }

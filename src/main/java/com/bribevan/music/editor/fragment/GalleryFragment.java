@@ -72,9 +72,9 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
          */
         private ArrayList<AudioItem> loadInBackground() {
             try {
-                String mGetSelectedAudio = ((SelectAudio) GalleryFragment.this.getActivity()).mode;
+                String mode = ((SelectAudio) GalleryFragment.this.getActivity()).mode;
                 // The video converter mode lists videos. Every other mode lists audio.
-                return !mGetSelectedAudio.equals(MusicEditorUtils.videoConverterKey) ? GalleryFragment.this.loadAudio() : GalleryFragment.this.loadVideos();
+                return !mode.equals(MusicEditorUtils.videoConverterKey) ? GalleryFragment.this.loadAudio() : GalleryFragment.this.loadVideos();
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -112,34 +112,34 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
      */
     public final ArrayList<AudioItem> loadVideos() {
         // "_data" appears twice in the projection. Only the first lookup's index is used.
-        String[] strArr = {"_data", "_data", "_size", "_display_name", "duration"};
+        String[] projection = {"_data", "_data", "_size", "_display_name", "duration"};
         ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        Cursor query = contentResolver.query(uri, strArr, null, null, "datetaken DESC");
-        ArrayList<AudioItem> arrayList2 = new ArrayList<>();
-        int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
+        Cursor query = contentResolver.query(uri, projection, null, null, "datetaken DESC");
+        ArrayList<AudioItem> videos = new ArrayList<>();
+        int pathColumn = query.getColumnIndexOrThrow("_data");
         query.getColumnIndexOrThrow("_data");
-        int columnIndexOrThrow3 = query.getColumnIndexOrThrow("_display_name");
-        int columnIndexOrThrow4 = query.getColumnIndexOrThrow("_size");
-        int columnIndex = query.getColumnIndex("duration");
+        int nameColumn = query.getColumnIndexOrThrow("_display_name");
+        int sizeColumn = query.getColumnIndexOrThrow("_size");
+        int durationColumn = query.getColumnIndex("duration");
         try {
             while (query.moveToNext()) {
-                String string = query.getString(columnIndexOrThrow);
+                String path = query.getString(pathColumn);
                 // videos without a duration are skipped
-                if (query.getLong(columnIndex) != 0) {
+                if (query.getLong(durationColumn) != 0) {
                     AudioItem audioItem = new AudioItem();
-                    audioItem.path = string;
-                    audioItem.title = (query.getString(columnIndexOrThrow3));
-                    audioItem.duration = (MusicEditorUtils.formatDuration(query.getLong(columnIndex)));
+                    audioItem.path = path;
+                    audioItem.title = query.getString(nameColumn);
+                    audioItem.duration = MusicEditorUtils.formatDuration(query.getLong(durationColumn));
                     // A missing size is read as 0 and shown as "0".
-                    audioItem.size = (MusicEditorUtils.formatFileSize(query.getLong(columnIndexOrThrow4)));
-                    String str = string;
+                    audioItem.size = MusicEditorUtils.formatFileSize(query.getLong(sizeColumn));
+                    String str = path;
                     // Extension keeps the leading dot, for example "/movies/clip.mp4" gives
                     // ".mp4". A path without a dot makes lastIndexOf return -1 and substring
                     // throw.
                     audioItem.extension = (str.substring(str.lastIndexOf(".")));
                     audioItem.isAudio = false;
-                    arrayList2.add(audioItem);
+                    videos.add(audioItem);
                 }
             }
         } catch (NumberFormatException e) {
@@ -149,7 +149,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
             return null;
         }
         query.close();
-        return arrayList2;
+        return videos;
     }
 
     /**
@@ -166,19 +166,19 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
      */
     public final ArrayList<AudioItem> loadAudio() {
         ArrayList<AudioItem> arrayList = new ArrayList<>();
-        String[] strArr = new String[]{"_data", "title", "duration", "_size", "album_id"};
+        String[] projection = new String[]{"_data", "title", "duration", "_size", "album_id"};
         try {
             // Columns are read by position below, so the order of this projection must stay in
             // step with indexes 0 to 4.
-            Cursor query = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, strArr, "is_music != 0", null, "_display_name COLLATE LOCALIZED ASC");
+            Cursor query = getActivity().getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, "is_music != 0", null, "_display_name COLLATE LOCALIZED ASC");
             if (query != null) {
                 try {
                     query.moveToFirst();
                     while (!query.isAfterLast()) {
-                        String string = query.getString(0);
-                        String string2 = query.getString(1);
-                        long j = query.getLong(2);
-                        long j2 = query.getLong(3);
+                        String path = query.getString(0);
+                        String title = query.getString(1);
+                        long duration = query.getLong(2);
+                        long size = query.getLong(3);
                         // Builds an album-art URI by appending the album id, for example album 12
                         // gives ".../albumart/12".
                         Uri uri = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), query.getLong(4));
@@ -186,7 +186,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                         // skipped without a separate advance.
                         query.moveToNext();
                         // only supported audio formats with a duration are listed
-                        if (string != null && (string.endsWith(".mp3") || string.endsWith(".aac") || string.endsWith("m4a") || string.endsWith("wma") || string.endsWith("wav") || string.endsWith(".flac")) && j != 0) {
+                        if (path != null && (path.endsWith(".mp3") || path.endsWith(".aac") || path.endsWith("m4a") || path.endsWith("wma") || path.endsWith("wav") || path.endsWith(".flac")) && duration != 0) {
                             AudioItem audioItem;
                             try {
                                 audioItem = new AudioItem();
@@ -198,12 +198,12 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                             }
                             if (audioItem != null) {
                                 try {
-                                    audioItem.path = (string);
-                                    audioItem.title = (string2);
-                                    audioItem.duration = (MusicEditorUtils.formatDuration(j));
-                                    audioItem.size = (MusicEditorUtils.formatFileSize(j2));
+                                    audioItem.path = path;
+                                    audioItem.title = title;
+                                    audioItem.duration = MusicEditorUtils.formatDuration(duration);
+                                    audioItem.size = MusicEditorUtils.formatFileSize(size);
                                     // Keeps the dot, for example "/music/song.mp3" gives ".mp3".
-                                    audioItem.extension = (string.substring(string.lastIndexOf(".")));
+                                    audioItem.extension = path.substring(path.lastIndexOf("."));
                                     audioItem.isPlaying = (false);
                                     audioItem.isAudio = (true);
                                     audioItem.uri = (uri.toString());
@@ -215,7 +215,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                             arrayList.add(audioItem);
                         }
                     }
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     return arrayList;
                 } catch (Throwable th) {
                     throw th;
@@ -225,7 +225,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                 query.close();
             }
             return arrayList;
-        } catch (Exception e3) {
+        } catch (Exception e) {
             return arrayList;
         }
     }
@@ -271,15 +271,15 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
         items = new ArrayList<>();
         adapter = new MediaGalleryAdapter(getActivity(), items, new ItemClickListener() {
             @Override // unnamed.ItemClickListener
-            public final void onItemRemoved(int i, boolean z) {
+            public final void onItemRemoved(int count, boolean isPlaying) {
             }
 
             @Override // unnamed.ItemClickListener
-            public final void onPlayClick(int position, boolean z) {
+            public final void onPlayClick(int position, boolean isAudio) {
                 int i;
                 // A false flag marks a non-audio item. It is opened in an external viewer as
                 // video/mp4 instead of being previewed here.
-                if (!z) {
+                if (!isAudio) {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(items.get(position).path));
                     intent.setDataAndType(Uri.parse(items.get(position).path), "video/mp4");
                     GalleryFragment.this.startActivity(intent);
@@ -322,8 +322,8 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     GalleryFragment.this.adapter.notifyDataSetChanged();
                     mediaPlayer.stop();
                 }
-                String mGetSelectedAudio = ((SelectAudio) GalleryFragment.this.getActivity()).mode;
-                switch (mGetSelectedAudio) {
+                String mode = ((SelectAudio) GalleryFragment.this.getActivity()).mode;
+                switch (mode) {
                     case "TRIM_AUDIO": {
                         Intent intent = new Intent(GalleryFragment.this.getActivity(), Trim.class);
                         // Editors receive the whole AudioItem under passModelValuesKey. The tag
