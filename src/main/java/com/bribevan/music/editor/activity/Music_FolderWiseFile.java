@@ -172,7 +172,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                                     label.setVisibility(View.VISIBLE);
                                     // Progress is in milliseconds. It is rounded up to whole
                                     // seconds, so 61500 ms becomes 62 s, which shows as "1:02".
-                                    int progress = (int) Math.ceil((float) progressMs / 1000f);
+                                    int progress = (int) Math.ceil(progressMs / 1000f);
                                     // The label format is minutes:seconds with two-digit seconds,
                                     // e.g. 7 s gives "0:07" and 45 s gives "0:45".
                                     if (progress < 10) {
@@ -181,12 +181,12 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
                                         label.setText("0:" + progress);
                                     } else if (progress >= 60) {
                                         if (progress % 60 < 10) {
-                                            label.setText(Integer.parseInt(String.valueOf(progress / 60)) + ":" + "0" + (progress % 60));
+                                            label.setText((progress / 60) + ":" + "0" + (progress % 60));
                                         } else {
-                                            label.setText(Integer.parseInt(String.valueOf(progress / 60)) + ":" + (progress % 60));
+                                            label.setText((progress / 60) + ":" + (progress % 60));
                                         }
                                     }
-                                    double percent = (double) progressMs / (double) seekBar.getMax(); // 0 - 1
+                                    double percent = (double) progressMs / seekBar.getMax(); // 0 - 1
                                     int offset = seekBar.getThumbOffset();
                                     int seekWidth = seekBar.getWidth();
                                     // The thumb travels over the bar width minus one thumb offset
