@@ -79,7 +79,6 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
         adView.setAdListener(new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                String str = adError.getErrorMessage();
             }
 
             @Override

@@ -82,13 +82,12 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
         }
 
         @Override // android.os.AsyncTask
-        public final void onPostExecute(ArrayList<AudioItem> arrayList) {
-            ArrayList<AudioItem> arrayList2 = arrayList;
-            super.onPostExecute(arrayList2);
-            if (arrayList2 != null) {
+        public final void onPostExecute(ArrayList<AudioItem> result) {
+            super.onPostExecute(result);
+            if (result != null) {
                 // This runs on the main thread after onActivityCreated has returned, so items and
                 // adapter are already assigned, even though the task is started before them.
-                GalleryFragment.this.items.addAll(arrayList2);
+                GalleryFragment.this.items.addAll(result);
                 GalleryFragment.this.adapter.notifyDataSetChanged();
                 // The toast only shows when the query succeeded but nothing passed the filters.
                 if (GalleryFragment.this.items.size() == 0) {
@@ -111,14 +110,13 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
      * Queries external video newest first. A missing size value is read as 0, as loadAudio does.
      */
     public final ArrayList<AudioItem> loadVideos() {
-        // "_data" appears twice in the projection. Only the first lookup's index is used.
+        // "_data" appears twice in the projection. The lookup by name finds the first.
         String[] projection = {"_data", "_data", "_size", "_display_name", "duration"};
         ContentResolver contentResolver = getActivity().getContentResolver();
         Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor query = contentResolver.query(uri, projection, null, null, "datetaken DESC");
         ArrayList<AudioItem> videos = new ArrayList<>();
         int pathColumn = query.getColumnIndexOrThrow("_data");
-        query.getColumnIndexOrThrow("_data");
         int nameColumn = query.getColumnIndexOrThrow("_display_name");
         int sizeColumn = query.getColumnIndexOrThrow("_size");
         int durationColumn = query.getColumnIndex("duration");
@@ -133,17 +131,15 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     audioItem.duration = MusicEditorUtils.formatDuration(query.getLong(durationColumn));
                     // A missing size is read as 0 and shown as "0".
                     audioItem.size = MusicEditorUtils.formatFileSize(query.getLong(sizeColumn));
-                    String str = path;
                     // Extension keeps the leading dot, for example "/movies/clip.mp4" gives
                     // ".mp4". A path without a dot makes lastIndexOf return -1 and substring
                     // throw.
-                    audioItem.extension = (str.substring(str.lastIndexOf(".")));
+                    audioItem.extension = path.substring(path.lastIndexOf("."));
                     audioItem.isAudio = false;
                     videos.add(audioItem);
                 }
             }
         } catch (NumberFormatException e) {
-            new StringBuilder("fn_video: ").append(e.getMessage());
             e.printStackTrace();
             query.close();
             return null;
@@ -191,7 +187,6 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                             try {
                                 audioItem = new AudioItem();
                             } catch (NumberFormatException e) {
-                                new StringBuilder("fn_video: ").append(e.getMessage());
                                 e.printStackTrace();
                                 arrayList.add(null);
                                 audioItem = null;
@@ -250,7 +245,6 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
             // Completion clears the playing flag of playingIndex through onCompletion.
             mediaPlayer.setOnCompletionListener(this);
         } catch (Exception e) {
-            new StringBuilder("audioPlayer: EEEEE").append(e.getMessage());
             e.printStackTrace();
         }
     }
