@@ -270,7 +270,6 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
 
             @Override // unnamed.ItemClickListener
             public final void onPlayClick(int position, boolean isAudio) {
-                int i;
                 // A false flag marks a non-audio item. It is opened in an external viewer as
                 // video/mp4 instead of being previewed here.
                 if (!isAudio) {
@@ -290,16 +289,10 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                     return;
                 }
                 // Clears every other playing flag so that at most one row shows as playing.
-                int i2 = 0;
-                while (true) {
-                    i = i2;
-                    if (i >= items.size()) {
-                        break;
-                    }
+                for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isPlaying) {
                         items.get(i).isPlaying = (false);
                     }
-                    i2 = i + 1;
                 }
                 items.get(position).isPlaying = (true);
                 // Recorded so that onCompletion and onPause can clear the right row.
