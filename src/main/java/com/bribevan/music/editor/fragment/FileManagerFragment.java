@@ -88,7 +88,7 @@ public class FileManagerFragment extends Fragment implements MediaPlayer.OnCompl
                         } else {
                             // isExternalStorageRemovable(File) exists only from API 21, so on
                             // older devices only the name match can find a card.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 try {
                                     // This throws IllegalArgumentException for paths that are not
                                     // storage volumes; catching RuntimeException lets the loop go

@@ -273,7 +273,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
                 // A false flag marks a non-audio item. It is opened in an external viewer as
                 // video/mp4 instead of being previewed here.
                 if (!isAudio) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(items.get(position).path));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).path));
                     intent.setDataAndType(Uri.parse(items.get(position).path), "video/mp4");
                     GalleryFragment.this.startActivity(intent);
                     return;
