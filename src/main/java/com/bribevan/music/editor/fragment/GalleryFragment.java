@@ -62,7 +62,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
 
     public final class MediaLoadTask extends AsyncTask<String, Object, ArrayList<AudioItem>> {
         @Override // android.os.AsyncTask
-        public final ArrayList<AudioItem> doInBackground(String... strArr) {
+        public final ArrayList<AudioItem> doInBackground(String... params) {
             return loadInBackground();
         }
 
@@ -152,8 +152,8 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
      * Used by merge and mix, where the host activity collects several items instead of opening an
      * editor.
      */
-    public final void selectItem(int item) {
-        ((SelectAudio) getActivity()).addAudio(items.get(item));
+    public final void selectItem(int position) {
+        ((SelectAudio) getActivity()).addAudio(items.get(position));
     }
 
     /**
@@ -414,7 +414,7 @@ public class GalleryFragment extends Fragment implements MediaPlayer.OnCompletio
             }
 
             @Override // unnamed.ItemClickListener
-            public final void onItemDropped(int item) {
+            public final void onItemDropped(int position) {
             }
         });
         recyclerView.setAdapter(adapter);
