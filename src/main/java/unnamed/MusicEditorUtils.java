@@ -167,8 +167,8 @@ public final class MusicEditorUtils
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         // Unit index is floor(log1024(size)). For example, 1536 gives 1.06, so index 1, and 1536 /
         // 1024 = 1.5 formats as "1.5 KB".
-        int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, (double) digitGroups)) + " " + units[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + units[digitGroups];
     }
 
 
@@ -197,7 +197,7 @@ public final class MusicEditorUtils
         }
         // Minutes are not wrapped at an hour. For example, 3725000 ms gives 62 minutes plus 5
         // seconds, shown as "62:05"; use formatTimeWithHours for an hours field.
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration)))});
+        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)))});
     }
 
     // Returns the source file's base name, numbered until no file with that name and suffix exists in the folder

@@ -48,7 +48,7 @@ public final class SwipeMoveCallback extends ItemTouchHelper.Callback {
 		if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
 			// Fades the row as it slides: a swipe of half the list width gives alpha 0.5, a full
 			// width gives 0.
-			float alpha = 1 - Math.abs(dX) / (float) recyclerView.getWidth();
+			float alpha = 1 - Math.abs(dX) / recyclerView.getWidth();
 			viewHolder.itemView.setAlpha(alpha);
 		}
 		super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
