@@ -201,23 +201,23 @@ public final class MusicEditorUtils
     }
 
     // Returns the source file's base name, numbered until no file with that name and suffix exists in the folder
-    public static String getUniqueFileName(String path, String filePath, String constantFileName) {
+    public static String getUniqueFileName(String path, String filePath, String suffix) {
         File file;
         int i = 1;
-        File tempFile = new File(filePath);
+        File sourceFile = new File(filePath);
         String fileName = "";
         String baseName;
 
         try {
             // The suffix is usually the extension to test for. For example, "/x/song.mp3" with
             // ".mp3" checks "song.mp3", then "song1.mp3", "song2.mp3", and so on.
-            fileName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf(".")) + constantFileName;
-            baseName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf("."));
+            fileName = sourceFile.getName().substring(0 , sourceFile.getName().lastIndexOf(".")) + suffix;
+            baseName = sourceFile.getName().substring(0 , sourceFile.getName().lastIndexOf("."));
         } catch (Exception e) {
             // A name with no dot makes lastIndexOf return -1 and substring throw, so the full file
             // name is the base, numbered below like any other.
-            baseName = tempFile.getName();
-            fileName = baseName + constantFileName;
+            baseName = sourceFile.getName();
+            fileName = baseName + suffix;
             e.printStackTrace();
         }
         file = new File(path, fileName);
@@ -225,7 +225,7 @@ public final class MusicEditorUtils
         String fileNameToSend = baseName;
         while (file.exists())
         {
-            fileName = baseName + i + constantFileName;
+            fileName = baseName + i + suffix;
             fileNameToSend = baseName + i;
             i++;
 
@@ -242,19 +242,19 @@ public final class MusicEditorUtils
      */
     public static String getPartFileName(boolean isStart, String filePath) {
 
-        File tempFile = new File(filePath);
+        File sourceFile = new File(filePath);
         String fileName = "";
         String fileNameToSend = "";
 
         try {
-            fileName = tempFile. getName().substring(0 , tempFile. getName().lastIndexOf("."));
+            fileName = sourceFile. getName().substring(0 , sourceFile. getName().lastIndexOf("."));
             if (isStart)
                 fileNameToSend = fileName + "_part_1";
             else
                 fileNameToSend = fileName + "_part_2";
 
         } catch (Exception e) {
-            fileName = tempFile. getName();
+            fileName = sourceFile. getName();
             e.printStackTrace();
             return fileName;
         }
@@ -493,20 +493,20 @@ public final class MusicEditorUtils
      * Looks up the MediaStore title by matching the _data column against the path. Returns "" when
      * no row matches or the query fails; if several rows match, the last one wins.
      */
-    public static String getTitleFromMedia(String str, Context context) {
-        String string = "";
+    public static String getTitleFromMedia(String path, Context context) {
+        String title = "";
         try {
-            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?", new String[]{new File(str).getPath()}, "");
+            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?", new String[]{new File(path).getPath()}, "");
             while (query.moveToNext())
             {
                 try
                 {
-                    string = query.getString(0);
+                    title = query.getString(0);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    return string;
+                    return title;
                 }
             }
 
@@ -519,34 +519,34 @@ public final class MusicEditorUtils
         {
             e.printStackTrace();
         }
-        return string;
+        return title;
     }
 
 
 
     /**
-     * The filePath argument is a base name, not a path. Numbering uses a space and starts at 1.
+     * Numbering uses a space and starts at 1.
      * For example, "rec" with ".mp3" tries "rec.mp3", then "rec 1.mp3", and returns "rec 1"
      * without the extension.
      */
-    public static String getIndexedUniqueFileName(String path, String filePath, String fileType) {
+    public static String getIndexedUniqueFileName(String path, String baseName, String fileType) {
        File file;
         int count = 0;
         String fileName = "";
 
         try {
-            fileName = filePath + fileType;
+            fileName = baseName + fileType;
         } catch (Exception e) {
             e.printStackTrace();
         }
         file = new File(path, fileName);
-        String fileNameToSend = filePath;
+        String fileNameToSend = baseName;
 
         while (file.exists())
             {
                 count++;
-               fileName = filePath + " " + count + fileType;
-               fileNameToSend = filePath + " " + count;
+               fileName = baseName + " " + count + fileType;
+               fileNameToSend = baseName + " " + count;
 
               file = new File(path, fileName);
             }
