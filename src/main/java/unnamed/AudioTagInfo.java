@@ -16,7 +16,7 @@ public class AudioTagInfo {
     }
 
     /** Carries the COMPOSER tag (see readAudioTags). */
-    public void setComment(String composer) {
+    public void setComposer(String composer) {
         this.composer = composer;
     }
 

@@ -652,9 +652,7 @@ public final class MusicEditorUtils
             }
 
             tagInfo.setTitle(tag.getFirst(FieldKey.TITLE));
-            // The comment field is filled from COMPOSER, not from a comment key; code that writes
-            // tags back has to use the same mapping.
-            tagInfo.setComment(tag.getFirst(FieldKey.COMPOSER));
+            tagInfo.setComposer(tag.getFirst(FieldKey.COMPOSER));
             tagInfo.setArtist(tag.getFirst(FieldKey.ARTIST));
             tagInfo.setAlbum(tag.getFirst(FieldKey.ALBUM));
             tagInfo.setDiscNo(tag.getFirst(FieldKey.DISC_NO));
