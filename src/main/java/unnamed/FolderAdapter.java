@@ -50,12 +50,12 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 	}
 
 	@Override
-	public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
+	public final void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
 		RequestManager request;
 		StringBuilder sb;
-		String str;
+		String iconName;
 		FolderViewHolder holder = (FolderViewHolder)viewHolder;
-		AudioItem audioItem = items.get(i);
+		AudioItem audioItem = items.get(position);
 		holder.pathView.setText(audioItem.title);
 		// Rows are recycled, so a row with no positive date clears the text left by a previous item.
 		if (audioItem.lastModified > 0) {
@@ -76,21 +76,21 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 			request = Glide.with(context);
 			sb = new StringBuilder();
 			sb.append(MusicEditorUtils.assetUrlPrefix);
-			str = "song.png";
+			iconName = "song.png";
 		} else {
 			request = Glide.with(context);
 			sb = new StringBuilder();
 			sb.append(MusicEditorUtils.assetUrlPrefix);
-			str = "video.png";
+			iconName = "video.png";
 		}
-		sb.append(str);
+		sb.append(iconName);
 		request.load(sb.toString()).into(holder.thumbnail);
 		holder.size.setText(audioItem.size);
 		holder.size.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 		return new FolderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.music_raw_folder_items, viewGroup, false));
 	}
 

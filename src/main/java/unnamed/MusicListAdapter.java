@@ -43,7 +43,7 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
 
 	@Override
 	@NonNull
-	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+	public final RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
 		return new MusicViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.music_raw_creation_layout, viewGroup, false));
 	}
 
