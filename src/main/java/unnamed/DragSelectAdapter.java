@@ -96,19 +96,19 @@ public final class DragSelectAdapter extends RecyclerView.Adapter implements Swi
 
 
     @Override
-    public void onItemMoved(int dropPosition, int curPosition) {
+    public void onItemMoved(int fromPosition, int toPosition) {
         // Moves a copy of the item, not the original reference, to its new index.
-        AudioItem draggedAudioItem = new AudioItem(items.get(dropPosition));
-        items.remove(dropPosition);
-        // Removing first shifts later items, so curPosition is the index in the list after
+        AudioItem draggedAudioItem = new AudioItem(items.get(fromPosition));
+        items.remove(fromPosition);
+        // Removing first shifts later items, so toPosition is the index in the list after
         // removal.
-        items.add(curPosition, draggedAudioItem);
-        notifyItemMoved(dropPosition, curPosition);
+        items.add(toPosition, draggedAudioItem);
+        notifyItemMoved(fromPosition, toPosition);
         // The listener is told of a move only when play buttons are shown and the moved item is
         // playing.
         if (showPlayButton) {
-            if (items.get(curPosition).isPlaying) {
-                clickListener.onItemDropped(curPosition);
+            if (items.get(toPosition).isPlaying) {
+                clickListener.onItemDropped(toPosition);
             }
         }
     }

@@ -81,6 +81,6 @@ public final class SwipeMoveCallback extends ItemTouchHelper.Callback {
 
 		void onItemRemoved(int position);
 
-		void onItemMoved(int itemPosition1, int itemPosition2);
+		void onItemMoved(int fromPosition, int toPosition);
 	}
 }
