@@ -31,10 +31,10 @@ public final class ProgressDialogHelper
     {
         // Each show builds a new dialog and replaces the stored reference.
         AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-        View inflate = LayoutInflater.from(this.context).inflate(R.layout.music_dialog_progress, null);
-        builder.setView(inflate);
-        this.progressText = inflate.findViewById(R.id.progress);
-        this.gifView = inflate.findViewById(R.id.gif);
+        View view = LayoutInflater.from(this.context).inflate(R.layout.music_dialog_progress, null);
+        builder.setView(view);
+        this.progressText = view.findViewById(R.id.progress);
+        this.gifView = view.findViewById(R.id.gif);
         Glide.with(this.context).load(MusicEditorUtils.assetUrlPrefix + "play_gif_progress.gif").into(this.gifView);
         this.dialog = builder.create();
         this.dialog.show();
@@ -46,12 +46,12 @@ public final class ProgressDialogHelper
         this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
     }
 
-    public final void setProgressText(String str)
+    public final void setProgressText(String text)
     {
         // Does nothing until show has inflated the view.
         if (this.progressText != null)
         {
-            this.progressText.setText(str);
+            this.progressText.setText(text);
         }
     }
 
