@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -86,7 +87,7 @@ public final class MusicEditorUtils
      */
     public static final DateFormat dateTimeFormat = new SimpleDateFormat(dateTimePattern);
     public static String[] sampleRateOptions = new String[]{"8000 Hz", "11025 Hz", "22050 Hz", "32000 Hz", "44100 Hz", "48000 Hz"};
-    public static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * Output folders are fixed when the class loads, one per feature under "Music Editor", named
      * after the feature titles above. Renaming a title moves its folder.
@@ -496,7 +497,7 @@ public final class MusicEditorUtils
     public static String getTitleFromMedia(String path, Context context) {
         String title = "";
         try {
-            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?", new String[]{new File(path).getPath()}, "");
+            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.DATA + " = ?", new String[]{new File(path).getPath()}, "");
             while (query.moveToNext())
             {
                 try
