@@ -497,12 +497,12 @@ public final class MusicEditorUtils
     public static String getTitleFromMedia(String path, Context context) {
         String title = "";
         try {
-            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.DATA + " = ?", new String[]{new File(path).getPath()}, "");
-            while (query.moveToNext())
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.DATA + " = ?", new String[]{new File(path).getPath()}, "");
+            while (cursor.moveToNext())
             {
                 try
                 {
-                    title = query.getString(0);
+                    title = cursor.getString(0);
                 }
                 catch (Exception e)
                 {
@@ -511,9 +511,9 @@ public final class MusicEditorUtils
                 }
             }
 
-            if (query != null)
+            if (cursor != null)
             {
-                query.close();
+                cursor.close();
             }
         }
         catch (Exception e)
