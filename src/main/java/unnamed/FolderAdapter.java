@@ -39,8 +39,8 @@ public final class FolderAdapter extends RecyclerView.Adapter {
 	 * Replacing the items also drops any selection, so selected paths never point into a previous
 	 * folder.
 	 */
-	public final void setItems(ArrayList<AudioItem> arrayList) {
-		items = arrayList;
+	public final void setItems(ArrayList<AudioItem> items) {
+		this.items = items;
 		FileManagerFragment.selectedPaths = new ArrayList<>();
 	}
 

@@ -19,9 +19,9 @@ public final class MusicListAdapter extends RecyclerView.Adapter {
 	ArrayList<CreationItem> items;
 	ItemClickListener listener;
 
-	public MusicListAdapter(Context context, ArrayList<CreationItem> arrayList, ItemClickListener itemClickListener) {
+	public MusicListAdapter(Context context, ArrayList<CreationItem> items, ItemClickListener itemClickListener) {
 		this.context = context;
-		items = arrayList;
+		this.items = items;
 		listener = itemClickListener;
 	}
 
