@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -86,7 +87,7 @@ public final class MusicEditorUtils
      */
     public static final DateFormat dateTimeFormat = new SimpleDateFormat(dateTimePattern);
     public static String[] sampleRateOptions = new String[]{"8000 Hz", "11025 Hz", "22050 Hz", "32000 Hz", "44100 Hz", "48000 Hz"};
-    public static String[] storagePermissions = new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"};
+    public static String[] storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
     /**
      * Output folders are fixed when the class loads, one per feature under "Music Editor", named
      * after the feature titles above. Renaming a title moves its folder.
@@ -167,8 +168,8 @@ public final class MusicEditorUtils
         String[] units = new String[]{"B", "KB", "MB", "GB", "TB"};
         // Unit index is floor(log1024(size)). For example, 1536 gives 1.06, so index 1, and 1536 /
         // 1024 = 1.5 formats as "1.5 KB".
-        int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, (double) digitGroups)) + " " + units[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024.0d));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024.0d, digitGroups)) + " " + units[digitGroups];
     }
 
 
@@ -197,27 +198,27 @@ public final class MusicEditorUtils
         }
         // Minutes are not wrapped at an hour. For example, 3725000 ms gives 62 minutes plus 5
         // seconds, shown as "62:05"; use formatTimeWithHours for an hours field.
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes((long) duration)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds((long) duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) duration)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(duration), TimeUnit.MILLISECONDS.toSeconds(duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(duration)));
     }
 
     // Returns the source file's base name, numbered until no file with that name and suffix exists in the folder
-    public static String getUniqueFileName(String path, String filePath, String constantFileName) {
+    public static String getUniqueFileName(String path, String filePath, String suffix) {
         File file;
         int i = 1;
-        File tempFile = new File(filePath);
+        File sourceFile = new File(filePath);
         String fileName = "";
         String baseName;
 
         try {
             // The suffix is usually the extension to test for. For example, "/x/song.mp3" with
             // ".mp3" checks "song.mp3", then "song1.mp3", "song2.mp3", and so on.
-            fileName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf(".")) + constantFileName;
-            baseName = tempFile.getName().substring(0 , tempFile.getName().lastIndexOf("."));
+            fileName = sourceFile.getName().substring(0 , sourceFile.getName().lastIndexOf(".")) + suffix;
+            baseName = sourceFile.getName().substring(0 , sourceFile.getName().lastIndexOf("."));
         } catch (Exception e) {
             // A name with no dot makes lastIndexOf return -1 and substring throw, so the full file
             // name is the base, numbered below like any other.
-            baseName = tempFile.getName();
-            fileName = baseName + constantFileName;
+            baseName = sourceFile.getName();
+            fileName = baseName + suffix;
             e.printStackTrace();
         }
         file = new File(path, fileName);
@@ -225,7 +226,7 @@ public final class MusicEditorUtils
         String fileNameToSend = baseName;
         while (file.exists())
         {
-            fileName = baseName + i + constantFileName;
+            fileName = baseName + i + suffix;
             fileNameToSend = baseName + i;
             i++;
 
@@ -242,19 +243,19 @@ public final class MusicEditorUtils
      */
     public static String getPartFileName(boolean isStart, String filePath) {
 
-        File tempFile = new File(filePath);
+        File sourceFile = new File(filePath);
         String fileName = "";
         String fileNameToSend = "";
 
         try {
-            fileName = tempFile. getName().substring(0 , tempFile. getName().lastIndexOf("."));
+            fileName = sourceFile. getName().substring(0 , sourceFile. getName().lastIndexOf("."));
             if (isStart)
                 fileNameToSend = fileName + "_part_1";
             else
                 fileNameToSend = fileName + "_part_2";
 
         } catch (Exception e) {
-            fileName = tempFile. getName();
+            fileName = sourceFile. getName();
             e.printStackTrace();
             return fileName;
         }
@@ -486,67 +487,67 @@ public final class MusicEditorUtils
      * at an hour.
      */
     public static String formatDuration(long millis) {
-        return String.format("%02d:%02d", new Object[]{Long.valueOf(TimeUnit.MILLISECONDS.toMinutes(millis)), Long.valueOf(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)))});
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(millis), TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
     }
 
     /**
      * Looks up the MediaStore title by matching the _data column against the path. Returns "" when
      * no row matches or the query fails; if several rows match, the last one wins.
      */
-    public static String getTitleFromMedia(String str, Context context) {
-        String string = "";
+    public static String getTitleFromMedia(String path, Context context) {
+        String title = "";
         try {
-            Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"title"}, "_data = ?", new String[]{new File(str).getPath()}, "");
-            while (query.moveToNext())
+            Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.Media.TITLE}, MediaStore.Audio.Media.DATA + " = ?", new String[]{new File(path).getPath()}, "");
+            while (cursor.moveToNext())
             {
                 try
                 {
-                    string = query.getString(0);
+                    title = cursor.getString(0);
                 }
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    return string;
+                    return title;
                 }
             }
 
-            if (query != null)
+            if (cursor != null)
             {
-                query.close();
+                cursor.close();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        return string;
+        return title;
     }
 
 
 
     /**
-     * The filePath argument is a base name, not a path. Numbering uses a space and starts at 1.
+     * Numbering uses a space and starts at 1.
      * For example, "rec" with ".mp3" tries "rec.mp3", then "rec 1.mp3", and returns "rec 1"
      * without the extension.
      */
-    public static String getIndexedUniqueFileName(String path, String filePath, String fileType) {
+    public static String getIndexedUniqueFileName(String path, String baseName, String fileType) {
        File file;
         int count = 0;
         String fileName = "";
 
         try {
-            fileName = filePath + fileType;
+            fileName = baseName + fileType;
         } catch (Exception e) {
             e.printStackTrace();
         }
         file = new File(path, fileName);
-        String fileNameToSend = filePath;
+        String fileNameToSend = baseName;
 
         while (file.exists())
             {
                 count++;
-               fileName = filePath + " " + count + fileType;
-               fileNameToSend = filePath + " " + count;
+               fileName = baseName + " " + count + fileType;
+               fileNameToSend = baseName + " " + count;
 
               file = new File(path, fileName);
             }
@@ -652,9 +653,7 @@ public final class MusicEditorUtils
             }
 
             tagInfo.setTitle(tag.getFirst(FieldKey.TITLE));
-            // The comment field is filled from COMPOSER, not from a comment key; code that writes
-            // tags back has to use the same mapping.
-            tagInfo.setComment(tag.getFirst(FieldKey.COMPOSER));
+            tagInfo.setComposer(tag.getFirst(FieldKey.COMPOSER));
             tagInfo.setArtist(tag.getFirst(FieldKey.ARTIST));
             tagInfo.setAlbum(tag.getFirst(FieldKey.ALBUM));
             tagInfo.setDiscNo(tag.getFirst(FieldKey.DISC_NO));
