@@ -79,7 +79,7 @@ public final class MusicEditorUtils
     public static int mediaRequestCode = 1001;
     public static int editRequestCode = 2001;
     /** Result code of Music_FolderWiseFile when files were deleted there. */
-    public static int RESULT_VOLUME_EDIT = 3001;
+    public static int RESULT_FILES_DELETED = 3001;
     public static String[] bitrateOptions = new String[]{"32 kbps", "96 kbps", "128 kbps", "192 kbps", "256 kbps", "320 kbps"};
     /**
      * A single shared SimpleDateFormat instance; it is not thread-safe, so use it from one thread

@@ -143,7 +143,7 @@ public class CreationTest {
         assertEquals(View.VISIBLE, folder.findViewById(R.id.no_data).getVisibility());
 
         folder.onBackPressed();
-        assertEquals(MusicEditorUtils.RESULT_VOLUME_EDIT, shadowOf(folder).getResultCode());
+        assertEquals(MusicEditorUtils.RESULT_FILES_DELETED, shadowOf(folder).getResultCode());
         assertEquals(3, shadowOf(folder).getResultIntent().getIntExtra("Delete Total", 0));
         RecyclerView folders = laidOut((RecyclerView) creation.findViewById(R.id.recycler_view));
         assertEquals("(3)", text(folders.getChildAt(4), R.id.filecount));

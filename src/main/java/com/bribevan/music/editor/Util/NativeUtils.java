@@ -15,7 +15,7 @@ public final class NativeUtils {
     /**
      * The part from startSec, durationSec long, in the format of the output's extension.
      */
-    public static String[] trimeCommand(String input, String startSec, String durationSec, String output) {
+    public static String[] trimCommand(String input, String startSec, String durationSec, String output) {
         return new String[]{"-y", "-i", input, "-ss", startSec, "-t", durationSec, "-vn", output};
     }
 
@@ -30,14 +30,14 @@ public final class NativeUtils {
      * The part from startSec, durationSec long.
      */
     public static String[] splitCommand_2(String input, String startSec, String durationSec, String output) {
-        return trimeCommand(input, startSec, durationSec, output);
+        return trimCommand(input, startSec, durationSec, output);
     }
 
     /**
      * A segment from startSec, lengthSec long; a length past the end stops at the end.
      */
     public static String[] copyCommand(String input, String startSec, String lengthSec, String output) {
-        return trimeCommand(input, startSec, lengthSec, output);
+        return trimCommand(input, startSec, lengthSec, output);
     }
 
     /**

@@ -414,7 +414,7 @@ public class Music_FolderWiseFile extends AppCompatActivity implements MediaPlay
             Intent intent = new Intent();
             intent.putExtra("Delete Total", deleteCount);
             intent.putExtra("Pos", position);
-            setResult(MusicEditorUtils.RESULT_VOLUME_EDIT, intent);
+            setResult(MusicEditorUtils.RESULT_FILES_DELETED, intent);
         }
         finish();
     }

@@ -77,13 +77,13 @@ public class MyCreation extends AppCompatActivity {
     }
 
     /**
-     * Music_FolderWiseFile sets RESULT_VOLUME_EDIT only when it deleted files; its count is taken
+     * Music_FolderWiseFile sets RESULT_FILES_DELETED only when it deleted files; its count is taken
      * off the entry at Pos.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == MusicEditorUtils.editRequestCode && resultCode == MusicEditorUtils.RESULT_VOLUME_EDIT && data != null) {
+        if (requestCode == MusicEditorUtils.editRequestCode && resultCode == MusicEditorUtils.RESULT_FILES_DELETED && data != null) {
             CreationItem item = items.get(data.getIntExtra("Pos", 0));
             item.setCount(item.fileCount - data.getIntExtra("Delete Total", 0));
             adapter.notifyDataSetChanged();

@@ -652,7 +652,7 @@ public class Trim extends AppCompatActivity implements MediaPlayer.OnCompletionL
                         // The output file is prepared here to build the path in the command, and
                         // prepared again on the next line. Both calls use the same directory and
                         // name.
-                        String[] singleTrimCommand = NativeUtils.trimeCommand(audioItem.path, String.valueOf(startSeconds), String.valueOf(audioDuration),
+                        String[] singleTrimCommand = NativeUtils.trimCommand(audioItem.path, String.valueOf(startSeconds), String.valueOf(audioDuration),
                                 String.valueOf(MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName)));
                         MusicEditorUtils.createFreshFile(String.valueOf(outputDir), outputName);
 
