@@ -442,39 +442,23 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                             }
 
                             // Keep the time label centred above the thumb
-                            double val = (double) i;
-                            double max = (double) bar.getMax();
-                            Double.isNaN(val);
-                            Double.isNaN(max);
-                            Double.isNaN(val);
-                            Double.isNaN(max);
                             // percent is the thumb's fraction of the track, from 0.0 to 1.0. A max
                             // of 0 would make it NaN or infinite.
-                            double percent = val / max;
+                            double percent = (double) i / bar.getMax();
                             int offset = bar.getThumbOffset();
                             // The usable track excludes the thumb offset on both sides. With a
                             // width of 500 and an offset of 20, the track is 460 px, and at 50 %
                             // the thumb sits at pixel 230.
                             int seekWidth = bar.getWidth() - (offset * 2);
-                            double val2 = (double) seekWidth;
-                            Double.isNaN(val2);
-                            Double.isNaN(val2);
-                            int pixel = (int) Math.round(val2 * percent);
+                            int pixel = (int) Math.round(seekWidth * percent);
                             int size = text.getWidth();
-                            TextView label = text;
-                            float x = ((float) offset) + bar.getX() + ((float) pixel);
-                            double val3 = (double) offset;
-                            Double.isNaN(val3);
-                            Double.isNaN(val3);
+                            float x = offset + bar.getX() + pixel;
                             // Shifting back by offset*percent keeps the label from drifting right
                             // as the thumb nears the end.
-                            float x2 = x - Math.round(val3 * percent);
-                            double val4 = (double) size;
-                            Double.isNaN(val4);
-                            Double.isNaN(val4);
+                            float x2 = x - Math.round(offset * percent);
                             // Subtracting half the label width times percent pulls the label left
                             // gradually. With a 40 px label at 50 %, it moves 10 px left.
-                            label.setX(x2 - Math.round((percent * val4) / 2.0d));
+                            text.setX(x2 - Math.round((percent * size) / 2.0d));
 
 
                         }
