@@ -417,26 +417,26 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public final void onProgressChanged(SeekBar bar, int i, boolean z) {
+                        public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                             text.setVisibility(View.VISIBLE);
 
                             // Progress is in milliseconds, and it is rounded up to whole seconds.
                             // For example, 65400 ms becomes 66 s and shows as "1:06". Values under
                             // 10 seconds get a leading "0:0".
-                            int c = (int) Math.ceil((float) i / 1000);
-                            if (c < 10) {
-                                text.setText("0:0" + c);
-                            } else if (c >= 10 && c < 60) {
-                                text.setText("0:" + c);
-                            } else if (c >= 60) {
+                            int seconds = (int) Math.ceil((float) progress / 1000);
+                            if (seconds < 10) {
+                                text.setText("0:0" + seconds);
+                            } else if (seconds >= 10 && seconds < 60) {
+                                text.setText("0:" + seconds);
+                            } else if (seconds >= 60) {
                                 // Only the seconds are zero-padded past one minute. Minutes are
                                 // not padded, and hours are never split out, so 3700 s shows as
                                 // "61:40".
-                                int sec = c % 60;
+                                int sec = seconds % 60;
                                 if (sec < 10) {
-                                    text.setText(String.valueOf(c / 60) + ":0" + sec);
+                                    text.setText(String.valueOf(seconds / 60) + ":0" + sec);
                                 } else {
-                                    text.setText(String.valueOf(c / 60) + ":" + sec);
+                                    text.setText(String.valueOf(seconds / 60) + ":" + sec);
                                 }
 
                             }
@@ -444,21 +444,21 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                             // Keep the time label centred above the thumb
                             // percent is the thumb's fraction of the track, from 0.0 to 1.0. A max
                             // of 0 would make it NaN or infinite.
-                            double percent = (double) i / bar.getMax();
+                            double percent = (double) progress / bar.getMax();
                             int offset = bar.getThumbOffset();
                             // The usable track excludes the thumb offset on both sides. With a
                             // width of 500 and an offset of 20, the track is 460 px, and at 50 %
                             // the thumb sits at pixel 230.
                             int seekWidth = bar.getWidth() - (offset * 2);
                             int pixel = (int) Math.round(seekWidth * percent);
-                            int size = text.getWidth();
-                            float x = offset + bar.getX() + pixel;
+                            int labelWidth = text.getWidth();
+                            float thumbX = offset + bar.getX() + pixel;
                             // Shifting back by offset*percent keeps the label from drifting right
                             // as the thumb nears the end.
-                            float x2 = x - Math.round(offset * percent);
+                            float labelX = thumbX - Math.round(offset * percent);
                             // Subtracting half the label width times percent pulls the label left
                             // gradually. With a 40 px label at 50 %, it moves 10 px left.
-                            text.setX(x2 - Math.round((percent * size) / 2.0d));
+                            text.setX(labelX - Math.round((percent * labelWidth) / 2.0d));
 
 
                         }
