@@ -121,9 +121,8 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        Timer timer = progressTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
     }
 
@@ -643,15 +642,14 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                                             // example, "00:01:30.50" gives 0*3600 + 1*60 + 30.5 =
                                             // 90.5 s, which is 90500 ms. Against a durationMs of
                                             // 181000 that is 50 %.
-                                            float p = (float) (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000;
-                                            float pr = (float) (p * 100) / (float) durationMs;
+                                            float p = (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000;
+                                            float pr = p * 100 / durationMs;
                                             // Uses the same seconds sum as above, cast to long
                                             // before scaling to milliseconds, so the label shows
                                             // whole milliseconds.
                                             String curDuration = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000);
                                             String totalDuration = MusicEditorUtils.formatTimeWithHours(durationMs);
                                             String progress = Math.round(pr) + " % (" + curDuration + "/" + totalDuration + ")";
-                                            new StringBuilder().append(progress);
                                             compressProgress.setProgressText(progress);
                                         }
                                     }
@@ -669,7 +667,6 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                             });
                         } catch (FFmpegCommandAlreadyRunningException e) {
-                            new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     } else {
