@@ -250,9 +250,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
             songImage = (ImageView) findViewById(R.id.song);
             songImage.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
-                    startActivity(new Intent(CompressAudio.this, MyCreation.class).setFlags(67108864));
+                    startActivity(new Intent(CompressAudio.this, MyCreation.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             });
 
@@ -262,7 +262,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 public final void onClick(View view) {
                     Intent intent = new Intent(CompressAudio.this, SelectAudio.class);
                     intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.compressAudioKey);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
             });
@@ -484,7 +484,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 public final void onClick(View view) {
                     Intent intent = new Intent(CompressAudio.this, SelectAudio.class);
                     intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.compressAudioKey);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
             });
@@ -614,8 +614,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                                     compressProgress.dismiss();
                                     Intent intent = new Intent(CompressAudio.this, MyCreation.class);
-                                    intent.setFlags(67108864);
-                                    intent.setFlags(67108864);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     finish();
                                 }
