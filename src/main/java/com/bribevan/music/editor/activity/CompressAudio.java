@@ -365,12 +365,12 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             });
             channelGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     // Any other checked id keeps the current channel count.
-                    if (i == R.id.mono) {
+                    if (checkedId == R.id.mono) {
                         channelCount = 1;
                     }
-                    if (i == R.id.strereo) {
+                    if (checkedId == R.id.strereo) {
                         channelCount = 2;
                     }
                 }
@@ -383,13 +383,13 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                     playerDialog.setContentView(bottomSheetView);
                     playerDialog.show();
                     final TextView text = (TextView) bottomSheetView.findViewById(R.id.textView);
-                    TextView tv = (TextView) bottomSheetView.findViewById(R.id.name);
-                    TextView t = (TextView) bottomSheetView.findViewById(R.id.total_time);
+                    TextView nameView = (TextView) bottomSheetView.findViewById(R.id.name);
+                    TextView totalTimeView = (TextView) bottomSheetView.findViewById(R.id.total_time);
 
                     playButton = (ImageView) bottomSheetView.findViewById(R.id.button);
                     seekBar = (SeekBar) bottomSheetView.findViewById(R.id.seekbar);
-                    tv.setText(audioItem.title);
-                    t.setText(durationText);
+                    nameView.setText(audioItem.title);
+                    totalTimeView.setText(durationText);
 
                     // Closing the sheet in any way stops playback and frees the player.
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -633,7 +633,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                                         // The split gives exactly three parts (hours, minutes,
                                         // seconds). The seconds part may carry a fraction, so only
                                         // it is parsed as a float.
-                                        String[] c = timeMatch.split(":");
+                                        String[] timeFields = timeMatch.split(":");
                                         // Skipping a zero duration avoids dividing by zero in the
                                         // percentage below.
                                         if (durationMs != 0) {
@@ -641,14 +641,14 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                                             // example, "00:01:30.50" gives 0*3600 + 1*60 + 30.5 =
                                             // 90.5 s, which is 90500 ms. Against a durationMs of
                                             // 181000 that is 50 %.
-                                            float p = (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000;
-                                            float pr = p * 100 / durationMs;
+                                            float elapsedMs = (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000;
+                                            float percent = elapsedMs * 100 / durationMs;
                                             // Uses the same seconds sum as above, cast to long
                                             // before scaling to milliseconds, so the label shows
                                             // whole milliseconds.
-                                            String curDuration = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000);
+                                            String curDuration = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000);
                                             String totalDuration = MusicEditorUtils.formatTimeWithHours(durationMs);
-                                            String progress = Math.round(pr) + " % (" + curDuration + "/" + totalDuration + ")";
+                                            String progress = Math.round(percent) + " % (" + curDuration + "/" + totalDuration + ")";
                                             compressProgress.setProgressText(progress);
                                         }
                                     }
