@@ -2,6 +2,7 @@ package com.bribevan.music.editor.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -306,7 +307,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 });
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                        timeLabel.setVisibility(0);
+                        timeLabel.setVisibility(View.VISIBLE);
                         // Rounds the millisecond progress up to whole seconds, so 9000 ms shows
                         // "0:09" and 61500 ms becomes 62 s, shown as "1:02". There is no hour
                         // field, so 3600 s shows as "60:00".
@@ -338,7 +339,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                     }
 
                     public final void onStartTrackingTouch(SeekBar bar) {
-                        timeLabel.setVisibility(0);
+                        timeLabel.setVisibility(View.VISIBLE);
                     }
 
                     // Seeking happens only when the drag ends, not on every progress change.
@@ -397,7 +398,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             // Pre-fills a name that does not clash with existing files in the reverse folder.
             nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.reverseDir, this.audioInfo.path, ".mp3"));
