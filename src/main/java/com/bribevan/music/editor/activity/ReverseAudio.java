@@ -472,7 +472,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                             // 90500 ms, and 90500 * 100 / 181000 = 50 %. The float
                                             // arithmetic keeps the fractional seconds before
                                             // scaling.
-                                            float per = (float) ((float) (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000) * 100 / durationMs;
+                                            float per = (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000 * 100 / durationMs;
                                             // Hours and minutes are integers and seconds are a
                                             // float, so the sum is truncated to whole seconds by
                                             // the long cast before being multiplied into
