@@ -168,7 +168,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                 this.mediaPlayer.setDataSource(this.songInfo.path);
                 // PlaybackParams exist only from API 23. On older devices the preview plays at
                 // normal speed, whatever speed is selected.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     this.mediaPlayer.setPlaybackParams(this.mediaPlayer.getPlaybackParams().setSpeed(this.speed));
                 }
                 // prepare() is synchronous, so the duration is known right after it and can size
@@ -416,16 +416,16 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
             public void onClick(View view) {
                 Intent intent = new Intent(SpeedEditor.this, SelectAudio.class);
                 intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.speedEditorKey);
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP. It clears activities above an
+                // FLAG_ACTIVITY_CLEAR_TOP clears activities above an
                 // existing SelectAudio instance instead of stacking a new one.
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
             }
         });
         this.songImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(SpeedEditor.this, MyCreation.class).setFlags(67108864).setFlags(67108864));
+                startActivity(new Intent(SpeedEditor.this, MyCreation.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
             }
         });
         // mkdir creates only the last path segment, so this relies on the parent directory already
@@ -517,7 +517,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
                                     MusicEditorUtils.refreshGallery(String.valueOf(MusicEditorUtils.getFileInDir(String.valueOf(outputDir), outputName)), SpeedEditor.this);
                                     progressDialog.dismiss();
                                     Intent intent = new Intent(SpeedEditor.this, MyCreation.class);
-                                    intent.setFlags(67108864);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     // On success, the creations screen opens and this editor is
                                     // closed.
