@@ -148,7 +148,7 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
      * progressIndex must lie in 0..15 to index speeds. The speed bar's max of 15 keeps user
      * changes in that range.
      */
-    public void setSpeed2(int progressIndex) {
+    public void selectSpeed(int progressIndex) {
         this.speed = this.speeds[progressIndex];
         this.speedLabel.setText(formatSpeed(this.speeds[progressIndex]) + "x");
     }
@@ -310,12 +310,12 @@ public class SpeedEditor extends AppCompatActivity implements MediaPlayer.OnComp
         }
         // 16 / 2 = 8, which points at 1.3 in the speeds table.
         this.speedSeekBar.setProgress(this.speeds.length / 2);
-        setSpeed2(speedSeekBar.getProgress());
+        selectSpeed(speedSeekBar.getProgress());
 
         this.speedSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                setSpeed2(i);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                selectSpeed(progress);
             }
 
             @Override
