@@ -274,7 +274,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
         adView.loadAd();
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.back));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -286,7 +286,6 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
 
         playView = (TextView) findViewById(R.id.play);
         pathView = (TextView) findViewById(R.id.path);
-        titleView = (TextView) findViewById(R.id.title);
         titleView = (TextView) findViewById(R.id.title);
         durationView = (TextView) findViewById(R.id.duration);
 
