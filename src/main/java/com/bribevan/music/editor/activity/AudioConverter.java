@@ -371,7 +371,7 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
 
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                             text.setVisibility(View.VISIBLE);
                             // Seconds are rounded up, so progress 1001 ms shows as 0:02. Minutes
                             // are not zero-padded. Example: 75 s shows as "1:15" and 605 s as
@@ -436,15 +436,15 @@ public class AudioConverter extends AppCompatActivity implements MediaPlayer.OnC
         // extension is read when the save dialog opens and again when the output name is built.
         formatGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup adapterView, int i2) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-                if (i2 == R.id.aac) {
+                if (checkedId == R.id.aac) {
                     extension = ".aac";
-                } else if (i2 == R.id.m4a) {
+                } else if (checkedId == R.id.m4a) {
                     extension = ".m4a";
-                } else if (i2 == R.id.mp3) {
+                } else if (checkedId == R.id.mp3) {
                     extension = ".mp3";
-                } else if (i2 == R.id.wav) {
+                } else if (checkedId == R.id.wav) {
                     extension = ".wav";
                 }
             }
