@@ -457,11 +457,10 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                     // null and are ignored below.
                                     String text = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                                     if (text != null) {
-                                        String[] videoDur;
                                         // Expects exactly three fields (hours, minutes, seconds).
                                         // Seconds may carry a fractional part, which is why the
                                         // third field is parsed as a float.
-                                        videoDur = text.split(":");
+                                        String[] timeFields = text.split(":");
                                         // Skips the update when the source length is unknown,
                                         // which avoids dividing by zero.
                                         if (durationMs != 0) {
@@ -472,14 +471,14 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                             // 90500 ms, and 90500 * 100 / 181000 = 50 %. The float
                                             // arithmetic keeps the fractional seconds before
                                             // scaling.
-                                            float per = (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000 * 100 / durationMs;
+                                            float percent = (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000 * 100 / durationMs;
                                             // Hours and minutes are integers and seconds are a
                                             // float, so the sum is truncated to whole seconds by
                                             // the long cast before being multiplied into
                                             // milliseconds.
-                                            String currentTime = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000);
+                                            String currentTime = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000);
                                             String timeInText = MusicEditorUtils.formatTimeWithHours(durationMs);
-                                            String textProgress = Math.round(per) + " % " + "(" + currentTime + "/" + timeInText + ")";
+                                            String textProgress = Math.round(percent) + " % " + "(" + currentTime + "/" + timeInText + ")";
                                             progressDialog.setProgressText(textProgress);
                                         }
 
