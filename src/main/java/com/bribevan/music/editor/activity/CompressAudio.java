@@ -121,9 +121,8 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        Timer timer = progressTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (progressTimer != null) {
+            progressTimer.cancel();
         }
     }
 
@@ -251,9 +250,9 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
             songImage = (ImageView) findViewById(R.id.song);
             songImage.setOnClickListener(new View.OnClickListener() {
-                @Override // android.view.View.OnClickListener
+                @Override
                 public final void onClick(View view) {
-                    startActivity(new Intent(CompressAudio.this, MyCreation.class).setFlags(67108864));
+                    startActivity(new Intent(CompressAudio.this, MyCreation.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 }
             });
 
@@ -263,7 +262,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 public final void onClick(View view) {
                     Intent intent = new Intent(CompressAudio.this, SelectAudio.class);
                     intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.compressAudioKey);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
             });
@@ -366,12 +365,12 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
             });
             channelGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                 @Override
-                public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+                public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                     // Any other checked id keeps the current channel count.
-                    if (i == R.id.mono) {
+                    if (checkedId == R.id.mono) {
                         channelCount = 1;
                     }
-                    if (i == R.id.strereo) {
+                    if (checkedId == R.id.strereo) {
                         channelCount = 2;
                     }
                 }
@@ -384,13 +383,13 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                     playerDialog.setContentView(bottomSheetView);
                     playerDialog.show();
                     final TextView text = (TextView) bottomSheetView.findViewById(R.id.textView);
-                    TextView tv = (TextView) bottomSheetView.findViewById(R.id.name);
-                    TextView t = (TextView) bottomSheetView.findViewById(R.id.total_time);
+                    TextView nameView = (TextView) bottomSheetView.findViewById(R.id.name);
+                    TextView totalTimeView = (TextView) bottomSheetView.findViewById(R.id.total_time);
 
                     playButton = (ImageView) bottomSheetView.findViewById(R.id.button);
                     seekBar = (SeekBar) bottomSheetView.findViewById(R.id.seekbar);
-                    tv.setText(audioItem.title);
-                    t.setText(durationText);
+                    nameView.setText(audioItem.title);
+                    totalTimeView.setText(durationText);
 
                     // Closing the sheet in any way stops playback and frees the player.
                     playerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -417,64 +416,48 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                         @Override
-                        public final void onProgressChanged(SeekBar bar, int i, boolean z) {
+                        public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
                             text.setVisibility(View.VISIBLE);
 
                             // Progress is in milliseconds, and it is rounded up to whole seconds.
                             // For example, 65400 ms becomes 66 s and shows as "1:06". Values under
                             // 10 seconds get a leading "0:0".
-                            int c = (int) Math.ceil((float) i / 1000);
-                            if (c < 10) {
-                                text.setText("0:0" + c);
-                            } else if (c >= 10 && c < 60) {
-                                text.setText("0:" + c);
-                            } else if (c >= 60) {
+                            int seconds = (int) Math.ceil((float) progress / 1000);
+                            if (seconds < 10) {
+                                text.setText("0:0" + seconds);
+                            } else if (seconds >= 10 && seconds < 60) {
+                                text.setText("0:" + seconds);
+                            } else if (seconds >= 60) {
                                 // Only the seconds are zero-padded past one minute. Minutes are
                                 // not padded, and hours are never split out, so 3700 s shows as
                                 // "61:40".
-                                int sec = c % 60;
+                                int sec = seconds % 60;
                                 if (sec < 10) {
-                                    text.setText(String.valueOf(c / 60) + ":0" + sec);
+                                    text.setText(String.valueOf(seconds / 60) + ":0" + sec);
                                 } else {
-                                    text.setText(String.valueOf(c / 60) + ":" + sec);
+                                    text.setText(String.valueOf(seconds / 60) + ":" + sec);
                                 }
 
                             }
 
                             // Keep the time label centred above the thumb
-                            double val = (double) i;
-                            double max = (double) bar.getMax();
-                            Double.isNaN(val);
-                            Double.isNaN(max);
-                            Double.isNaN(val);
-                            Double.isNaN(max);
                             // percent is the thumb's fraction of the track, from 0.0 to 1.0. A max
                             // of 0 would make it NaN or infinite.
-                            double percent = val / max;
+                            double percent = (double) progress / bar.getMax();
                             int offset = bar.getThumbOffset();
                             // The usable track excludes the thumb offset on both sides. With a
                             // width of 500 and an offset of 20, the track is 460 px, and at 50 %
                             // the thumb sits at pixel 230.
                             int seekWidth = bar.getWidth() - (offset * 2);
-                            double val2 = (double) seekWidth;
-                            Double.isNaN(val2);
-                            Double.isNaN(val2);
-                            int pixel = (int) Math.round(val2 * percent);
-                            int size = text.getWidth();
-                            TextView label = text;
-                            float x = ((float) offset) + bar.getX() + ((float) pixel);
-                            double val3 = (double) offset;
-                            Double.isNaN(val3);
-                            Double.isNaN(val3);
+                            int pixel = (int) Math.round(seekWidth * percent);
+                            int labelWidth = text.getWidth();
+                            float thumbX = offset + bar.getX() + pixel;
                             // Shifting back by offset*percent keeps the label from drifting right
                             // as the thumb nears the end.
-                            float x2 = x - Math.round(val3 * percent);
-                            double val4 = (double) size;
-                            Double.isNaN(val4);
-                            Double.isNaN(val4);
+                            float labelX = thumbX - Math.round(offset * percent);
                             // Subtracting half the label width times percent pulls the label left
                             // gradually. With a 40 px label at 50 %, it moves 10 px left.
-                            label.setX(x2 - Math.round((percent * val4) / 2.0d));
+                            text.setX(labelX - Math.round((percent * labelWidth) / 2.0d));
 
 
                         }
@@ -501,7 +484,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                 public final void onClick(View view) {
                     Intent intent = new Intent(CompressAudio.this, SelectAudio.class);
                     intent.putExtra(MusicEditorUtils.passValueKey, MusicEditorUtils.compressAudioKey);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                 }
             });
@@ -631,8 +614,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                                     compressProgress.dismiss();
                                     Intent intent = new Intent(CompressAudio.this, MyCreation.class);
-                                    intent.setFlags(67108864);
-                                    intent.setFlags(67108864);
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                     startActivity(intent);
                                     finish();
                                 }
@@ -651,7 +633,7 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                                         // The split gives exactly three parts (hours, minutes,
                                         // seconds). The seconds part may carry a fraction, so only
                                         // it is parsed as a float.
-                                        String[] c = timeMatch.split(":");
+                                        String[] timeFields = timeMatch.split(":");
                                         // Skipping a zero duration avoids dividing by zero in the
                                         // percentage below.
                                         if (durationMs != 0) {
@@ -659,15 +641,14 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
                                             // example, "00:01:30.50" gives 0*3600 + 1*60 + 30.5 =
                                             // 90.5 s, which is 90500 ms. Against a durationMs of
                                             // 181000 that is 50 %.
-                                            float p = (float) (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000;
-                                            float pr = (float) (p * 100) / (float) durationMs;
+                                            float elapsedMs = (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000;
+                                            float percent = elapsedMs * 100 / durationMs;
                                             // Uses the same seconds sum as above, cast to long
                                             // before scaling to milliseconds, so the label shows
                                             // whole milliseconds.
-                                            String curDuration = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(c[0]) * 3600 + Integer.parseInt(c[1]) * 60 + Float.parseFloat(c[2])) * 1000);
+                                            String curDuration = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000);
                                             String totalDuration = MusicEditorUtils.formatTimeWithHours(durationMs);
-                                            String progress = Math.round(pr) + " % (" + curDuration + "/" + totalDuration + ")";
-                                            new StringBuilder().append(progress);
+                                            String progress = Math.round(percent) + " % (" + curDuration + "/" + totalDuration + ")";
                                             compressProgress.setProgressText(progress);
                                         }
                                     }
@@ -685,7 +666,6 @@ public class CompressAudio extends AppCompatActivity implements MediaPlayer.OnCo
 
                             });
                         } catch (FFmpegCommandAlreadyRunningException e) {
-                            new StringBuilder().append("SavingAudio: eeeeeeeee ").append(e.getMessage());
                             e.printStackTrace();
                         }
                     } else {

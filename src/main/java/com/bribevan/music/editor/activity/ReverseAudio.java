@@ -2,6 +2,7 @@ package com.bribevan.music.editor.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -306,7 +307,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                 });
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public final void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
-                        timeLabel.setVisibility(0);
+                        timeLabel.setVisibility(View.VISIBLE);
                         // Rounds the millisecond progress up to whole seconds, so 9000 ms shows
                         // "0:09" and 61500 ms becomes 62 s, shown as "1:02". There is no hour
                         // field, so 3600 s shows as "60:00".
@@ -338,7 +339,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                     }
 
                     public final void onStartTrackingTouch(SeekBar bar) {
-                        timeLabel.setVisibility(0);
+                        timeLabel.setVisibility(View.VISIBLE);
                     }
 
                     // Seeking happens only when the drag ends, not on every progress change.
@@ -397,7 +398,7 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setView(dialogView);
             final AlertDialog dialog = builder.create();
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.show();
             // Pre-fills a name that does not clash with existing files in the reverse folder.
             nameInput.setText(MusicEditorUtils.getUniqueFileName(MusicEditorUtils.reverseDir, this.audioInfo.path, ".mp3"));
@@ -456,11 +457,10 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                     // null and are ignored below.
                                     String text = sc.findWithinHorizon(Pattern.compile("(?<=time=)[\\d:.]*"), 0);
                                     if (text != null) {
-                                        String[] videoDur;
                                         // Expects exactly three fields (hours, minutes, seconds).
                                         // Seconds may carry a fractional part, which is why the
                                         // third field is parsed as a float.
-                                        videoDur = text.split(":");
+                                        String[] timeFields = text.split(":");
                                         // Skips the update when the source length is unknown,
                                         // which avoids dividing by zero.
                                         if (durationMs != 0) {
@@ -471,14 +471,14 @@ public class ReverseAudio extends AppCompatActivity implements MediaPlayer.OnCom
                                             // 90500 ms, and 90500 * 100 / 181000 = 50 %. The float
                                             // arithmetic keeps the fractional seconds before
                                             // scaling.
-                                            float per = (float) ((float) (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000) * 100 / durationMs;
+                                            float percent = (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000 * 100 / durationMs;
                                             // Hours and minutes are integers and seconds are a
                                             // float, so the sum is truncated to whole seconds by
                                             // the long cast before being multiplied into
                                             // milliseconds.
-                                            String currentTime = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(videoDur[0]) * 3600 + Integer.parseInt(videoDur[1]) * 60 + Float.parseFloat(videoDur[2])) * 1000);
+                                            String currentTime = MusicEditorUtils.formatTimeWithHours((long) (Integer.parseInt(timeFields[0]) * 3600 + Integer.parseInt(timeFields[1]) * 60 + Float.parseFloat(timeFields[2])) * 1000);
                                             String timeInText = MusicEditorUtils.formatTimeWithHours(durationMs);
-                                            String textProgress = Math.round(per) + " % " + "(" + currentTime + "/" + timeInText + ")";
+                                            String textProgress = Math.round(percent) + " % " + "(" + currentTime + "/" + timeInText + ")";
                                             progressDialog.setProgressText(textProgress);
                                         }
 
